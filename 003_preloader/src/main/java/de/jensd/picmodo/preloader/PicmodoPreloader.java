@@ -67,7 +67,7 @@ public class PicmodoPreloader extends Preloader {
         Rectangle rectangle = RectangleBuilder.create()
                 .width(WIDTH)
                 .height(HEIGHT)
-                .style("-fx-fill: rgba(0, 0, 0, 0.6),")
+                .style("-fx-fill: rgba(0, 0, 0, 0.6)")
                 .arcWidth(50)
                 .arcHeight(50)
                 .effect(new DropShadow(BlurType.THREE_PASS_BOX, Color.BLACK, 30, 0.2, 0, 0))

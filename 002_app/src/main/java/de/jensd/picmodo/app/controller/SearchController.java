@@ -156,17 +156,17 @@ public class SearchController {
                         if (fromCalendar != null && toCalendar != null) {
                             predicates.add(
                                     criteriaBuilder.between(
-                                    picture.get("shotdate"),
+                                    picture.get("shotDate"),
                                     fromCalendar.getTime(), toCalendar.getTime()));
                         } else if (fromCalendar != null) {
                             predicates.add(
                                     criteriaBuilder.greaterThanOrEqualTo(
-                                    picture.get("shotdate"),
+                                    picture.get("shotDate"),
                                     fromCalendar.getTime()));
                         } else if (toCalendar != null) {
                             predicates.add(
                                     criteriaBuilder.lessThanOrEqualTo(
-                                    picture.get("shotdate"),
+                                    picture.get("shotDate"),
                                     dateFormat.format(toCalendar.getTime())));
                         }
                     }

@@ -31,7 +31,11 @@ public class CachedTimelineTransition extends Transition {
         statusProperty().addListener(new ChangeListener<Animation.Status>() {
             @Override
             public void changed(ObservableValue<? extends Animation.Status> ov, Animation.Status oldStatus, Animation.Status newStatus) {
-                if (newStatus == Animation.Status.STOPPED && cached) {
+                if (newStatus != Animation.Status.STOPPED) {
+                    return;
+                }
+                timeline.stop();
+                if (cached) {
                     node.setCache(oldCache);
                     node.setCacheHint(oldCacheHint);
                     cached = false;
@@ -54,6 +58,11 @@ public class CachedTimelineTransition extends Transition {
 
     @Override
     protected void interpolate(double frac) {
+        // A stopped timeline ignores jumpTo, so it is held paused while the transition runs.
+        if (timeline.getStatus() == Animation.Status.STOPPED) {
+            timeline.play();
+            timeline.pause();
+        }
         timeline.jumpTo(Duration.seconds(frac * getCycleDuration().toSeconds()));
     }
 }

@@ -94,6 +94,7 @@ public class CategoriesEditorController implements Initializable {
     renameButton.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
+        categoriesTreeView.edit((TreeItem<Category>) categoriesTreeView.getSelectionModel().getSelectedItem());
       }
     });
     deleteButton.setOnAction(new EventHandler<ActionEvent>() {
@@ -183,7 +184,7 @@ public class CategoriesEditorController implements Initializable {
       renameItem.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent event) {
-          updateCategoryAction(CategoryTreeItem.this.getItem());
+          getTreeView().edit(CategoryTreeItem.this.getTreeItem());
         }
       });
       MenuItem deleteItem = new MenuItem(resourceBundle.getString("categories.editor.delete"));

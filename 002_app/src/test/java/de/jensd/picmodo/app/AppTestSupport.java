@@ -1,0 +1,168 @@
+package de.jensd.picmodo.app;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import de.jensd.picmodo.StoragePreferences;
+import de.jensd.picmodo.app.controls.Page;
+import de.jensd.picmodo.app.controls.PageFactory;
+
+import java.lang.reflect.Field;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.stage.Stage;
+
+/**
+ * Starts the program as App does, on the FX thread, and drives it through its own nodes.
+ */
+public class AppTestSupport {
+
+    public static final ResourceBundle BUNDLE = ResourceBundle.getBundle(AppModel.BUNDLE_NAME);
+    public static AppController app;
+    public static Scene scene;
+
+    public static void useLocalDatabase() {
+        StoragePreferences.get().getPreferences().put(StoragePreferences.Key.JAVAX_PERSISTENCE_JDBC_DBHOST.keyName(), "127.0.0.1");
+        StoragePreferences.get().getPreferences().put(StoragePreferences.Key.JAVAX_PERSISTENCE_JDBC_DBNAME.keyName(), "pictureDB");
+        StoragePreferences.get().getPreferences().put(StoragePreferences.Key.JAVAX_PERSISTENCE_JDBC_USER.keyName(), "picmodo");
+        StoragePreferences.get().getPreferences().put(StoragePreferences.Key.JAVAX_PERSISTENCE_JDBC_PASSWORD.keyName(), "picmodo");
+    }
+
+    public static void startApp() throws Exception {
+        useLocalDatabase();
+        final CountDownLatch started = new CountDownLatch(1);
+        Platform.startup(started::countDown);
+        started.await();
+        Platform.setImplicitExit(false);
+        onFx(() -> {
+            Stage stage = new Stage();
+            new App().start(stage);
+            app = AppController.get();
+            scene = stage.getScene();
+            return null;
+        });
+    }
+
+    public static <T> T onFx(Callable<T> callable) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return callable.call();
+        }
+        FutureTask<T> task = new FutureTask<>(callable);
+        Platform.runLater(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!onFx(condition)) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(100);
+        }
+        // lets queued FX work, such as runLater calls of finished tasks, run too
+        Thread.sleep(200);
+        onFx(() -> null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T lookup(final Node parent, final String id) throws Exception {
+        T node = onFx(() -> (T) parent.lookup("#" + id));
+        if (node == null) {
+            fail("no node #" + id);
+        }
+        return node;
+    }
+
+    public static void type(Node parent, String id, final String text) throws Exception {
+        final TextInputControl field = lookup(parent, id);
+        onFx(() -> {
+            field.setText(text);
+            return null;
+        });
+    }
+
+    public static void fire(Node parent, String id) throws Exception {
+        final ButtonBase button = lookup(parent, id);
+        onFx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static void login(String login, String password) throws Exception {
+        Node loginPane = app.getScreens().getLoginPane();
+        type(loginPane, "loginField", login);
+        type(loginPane, "passwordField", password);
+        fire(loginPane, "loginButton");
+    }
+
+    public static void loginAs(final String login, String password) throws Exception {
+        login(login, password);
+        waitUntil(() -> app.getCurrentUser() != null && login.equals(app.getCurrentUser().getLogin())
+                && !app.getModalDimmer().isVisible());
+    }
+
+    /**
+     * Selects the page in the navigation tree, as a click on it does.
+     */
+    @SuppressWarnings("unchecked")
+    public static void openPage(final String pageName) throws Exception {
+        onFx(() -> {
+            for (Node node : scene.getRoot().lookupAll(".tree-view")) {
+                TreeView<Object> tree = (TreeView<Object>) node;
+                if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
+                    TreeItem<Object> item = find(tree.getRoot(), pageName);
+                    if (item == null) {
+                        fail("no page " + pageName);
+                    }
+                    tree.getSelectionModel().select(item);
+                    return null;
+                }
+            }
+            fail("no navigation tree");
+            return null;
+        });
+    }
+
+    public static void openPage(PageFactory.Pages page) throws Exception {
+        openPage(page.toString());
+    }
+
+    /**
+     * Waits until the picture queries and thumbnails of the page are done.
+     */
+    public static void waitForPictures() throws Exception {
+        Thread.sleep(300);
+        waitUntil(() -> !app.getAppModelX().getLockScreenProperty().get());
+    }
+
+    private static TreeItem<Object> find(TreeItem<Object> item, String pageName) {
+        if (((Page) item.getValue()).getName().equals(pageName)) {
+            return item;
+        }
+        for (TreeItem<Object> child : item.getChildren()) {
+            TreeItem<Object> found = find(child, pageName);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -18,6 +18,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
@@ -125,6 +126,7 @@ public class AppTestSupport {
     @SuppressWarnings("unchecked")
     public static void openPage(final String pageName) throws Exception {
         onFx(() -> {
+            ((ToggleButton) scene.lookup("#navigationTreeButton")).setSelected(true);
             for (Node node : scene.getRoot().lookupAll(".tree-view")) {
                 TreeView<Object> tree = (TreeView<Object>) node;
                 if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {

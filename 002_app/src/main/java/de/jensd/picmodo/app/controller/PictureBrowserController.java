@@ -216,6 +216,7 @@ public class PictureBrowserController implements Initializable {
           pictureLicenseHolderField.setText(newLicense.getLicenseHolderName());
           pictureLicenseTypeField.setText(newLicense.getLicenseType());
           pictureLicenseDescriptionField.setText(newLicense.getDescription());
+          setDirty(true);
         }
       }
     });
@@ -545,6 +546,7 @@ public class PictureBrowserController implements Initializable {
 
   public void applyChanges() {
     currentPicture.setDescription(descriptionArea.getText());
+    currentPicture.setPictureLicense(pictureLicenseComboBox.getValue());
     // The list views are the source of truth. Flags and categories are rebuilt from them, which
     // also drops the flags already added when they were picked in the combo.
     currentPicture.removeAllFlags();
@@ -570,8 +572,9 @@ public class PictureBrowserController implements Initializable {
   }
 
   public void revertChanges() {
-    // Reloads the picture held by appController, which discards the form's edits.
-    setCurrentPicture(appController.getCurrentPicture());
+    // Reloads the stored state of the picture held by appController, which discards the form's
+    // edits, including flags already put on the picture.
+    setCurrentPicture(appController.findPicture(appController.getCurrentPicture().getId()));
     setDirty(false);
   }
 

@@ -170,11 +170,11 @@ public class PictureJobsTest {
         assertEquals(3, views(importPage).size());
         type(importPage, "descriptionArea", "Beach");
         final ListView<Category> categories = lookup(importPage, "categoriesListView");
-        final ListView<PictureFlag> flags = lookup(importPage, "pictureFlagsListView");
+        final ComboBox<PictureFlag> flags = lookup(importPage, "pictureFlagComboBox");
         final ComboBox<PictureLicense> licenses = lookup(importPage, "pictureLicenseComboBox");
         onFx(() -> {
             categories.getItems().add(category);
-            flags.getItems().add(flag);
+            flags.setValue(flag);
             licenses.setValue(license);
             return null;
         });

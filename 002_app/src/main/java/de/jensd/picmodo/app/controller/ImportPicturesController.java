@@ -105,6 +105,10 @@ public class ImportPicturesController implements Initializable {
     @FXML
     private Button editAssignedCategoriesButton;
     @FXML
+    private ComboBox<PictureFlag> pictureFlagComboBox;
+    @FXML
+    private Button removeFlagButton;
+    @FXML
     private Button editPictureLicenseButton;
     @FXML
     private Button deletePictureButton;
@@ -186,6 +190,24 @@ public class ImportPicturesController implements Initializable {
                 pictureLicenseHolderField.setText(newLicense.getLicenseHolderName());
                 pictureLicenseTypeField.setText(newLicense.getLicenseType());
                 pictureLicenseDescriptionField.setText(newLicense.getDescription());
+            }
+        });
+        // Flags picked here go onto every imported picture, like the categories.
+        pictureFlagComboBox.setItems(appController.getPictureFlags());
+        pictureFlagComboBox.valueProperty().addListener(new ChangeListener<PictureFlag>() {
+
+            @Override
+            public void changed(ObservableValue<? extends PictureFlag> ov, PictureFlag oldFlag, PictureFlag newFlag) {
+                if (newFlag != null && !pictureFlagsListView.getItems().contains(newFlag)) {
+                    pictureFlagsListView.getItems().add(newFlag);
+                }
+            }
+        });
+        removeFlagButton.setOnAction(new EventHandler<ActionEvent>() {
+
+            @Override
+            public void handle(ActionEvent t) {
+                pictureFlagsListView.getItems().removeAll(pictureFlagsListView.getSelectionModel().getSelectedItems());
             }
         });
         editAssignedCategoriesButton.setOnAction(new EventHandler<ActionEvent>() {

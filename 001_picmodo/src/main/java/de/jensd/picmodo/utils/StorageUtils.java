@@ -27,7 +27,7 @@ public class StorageUtils {
      * @throws IOException
      */
     public static Image loadThumbnail(File pathToOriginal, int width) throws IOException {
-        Image image = new Image(pathToOriginal.toURI().toString(), width, 0, false, false);
+        Image image = new Image(pathToOriginal.toURI().toString(), width, 0, true, false);
         return image;
     }
 

@@ -7,6 +7,8 @@ import de.jensd.picmodo.app.controls.Page;
 import de.jensd.picmodo.app.controls.PageFactory;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -14,13 +16,17 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 /**
@@ -153,6 +159,51 @@ public class AppTestSupport {
     public static void waitForPictures() throws Exception {
         Thread.sleep(300);
         waitUntil(() -> !app.getAppModelX().getLockScreenProperty().get());
+    }
+
+    /**
+     * Selects the item of the list and clicks the list, as a mouse click on the item does.
+     */
+    public static <T> void clickItem(final ListView<T> list, final T item) throws Exception {
+        onFx(() -> {
+            list.getSelectionModel().select(item);
+            Event.fireEvent(list, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    /**
+     * The names of the pages in the navigation tree.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> navigationPages() throws Exception {
+        return onFx(() -> {
+            List<String> names = new ArrayList<>();
+            for (Node node : scene.getRoot().lookupAll(".tree-view")) {
+                TreeView<Object> tree = (TreeView<Object>) node;
+                if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
+                    collectPages(tree.getRoot(), names);
+                }
+            }
+            return names;
+        });
+    }
+
+    private static void collectPages(TreeItem<Object> item, List<String> names) {
+        names.add(((Page) item.getValue()).getName());
+        for (TreeItem<Object> child : item.getChildren()) {
+            collectPages(child, names);
+        }
+    }
+
+    /**
+     * Logs out with the top bar button and waits for the login dialog.
+     */
+    public static void logout() throws Exception {
+        fire(app.getScreens().getTopBarPane(), "logoutButton");
+        waitUntil(() -> app.getCurrentUser() == null && app.getModalDimmer().isVisible()
+                && app.getModalDimmer().getChildren().contains(app.getScreens().getLoginPane()));
     }
 
     private static TreeItem<Object> find(TreeItem<Object> item, String pageName) {

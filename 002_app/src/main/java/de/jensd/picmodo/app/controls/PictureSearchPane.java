@@ -90,6 +90,7 @@ public class PictureSearchPane extends VBox {
         private final DatePicker datePicker = new DatePicker();
 
         public CalendarField() {
+            datePicker.setPrefWidth(150);
             getChildren().add(datePicker);
         }
 

@@ -1,13 +1,12 @@
 package de.jensd.picmodo.entities;
 
 import javax.persistence.Entity;
-import javax.persistence.Version;
 
 /**
  * A user of the library. One value holds the role: 0 administrator, 1 user, 2 read-only.
  */
 @Entity
-public class AppUser extends BaseEntity {
+public class AppUser extends VersionedEntity {
 
     public static final int ROLE_ADMIN = 0;
     public static final int ROLE_USER = 1;
@@ -16,8 +15,6 @@ public class AppUser extends BaseEntity {
     private String login;
     private String password;
     private int rights = ROLE_USER;
-    @Version
-    private Long version;
 
     /**
      * A new user has the id 0 until it is stored.
@@ -84,14 +81,6 @@ public class AppUser extends BaseEntity {
         } else if (isReadonly()) {
             rights = ROLE_USER;
         }
-    }
-
-    public Long getVersion() {
-        return version;
-    }
-
-    public void setVersion(Long version) {
-        this.version = version;
     }
 
     @Override

@@ -1,14 +1,11 @@
 package de.jensd.picmodo.entities;
 
 import javax.persistence.Entity;
-import javax.persistence.Version;
 
 @Entity
-public class PictureFlag extends BaseEntity {
+public class PictureFlag extends VersionedEntity {
 
     private String name;
-    @Version
-    private Long version;
 
     public String getName() {
         return name;
@@ -16,14 +13,6 @@ public class PictureFlag extends BaseEntity {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Long getVersion() {
-        return version;
-    }
-
-    public void setVersion(Long version) {
-        this.version = version;
     }
 
     @Override

@@ -1,17 +1,14 @@
 package de.jensd.picmodo.entities;
 
 import javax.persistence.Entity;
-import javax.persistence.Version;
 
 @Entity
-public class PictureLicense extends BaseEntity {
+public class PictureLicense extends VersionedEntity {
 
     private String name;
     private String licenseHolderName;
     private String licenseType;
     private String description;
-    @Version
-    private Long version;
 
     public String getName() {
         return name;
@@ -43,14 +40,6 @@ public class PictureLicense extends BaseEntity {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public Long getVersion() {
-        return version;
-    }
-
-    public void setVersion(Long version) {
-        this.version = version;
     }
 
     @Override

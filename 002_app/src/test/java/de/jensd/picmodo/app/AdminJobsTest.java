@@ -33,6 +33,7 @@ import de.jensd.picmodo.utils.StorageUtils;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javafx.event.Event;
@@ -40,6 +41,7 @@ import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
@@ -75,6 +77,20 @@ public class AdminJobsTest {
     static void start() throws Exception {
         AppTestSupport.startApp();
         loginAs("alex", "CHANGE_ME");
+    }
+
+    /**
+     * Opens the page and lets its controls build their skins, so their parts can be looked up.
+     */
+    static <T extends Pane> T open(Pages page, final T view) throws Exception {
+        openPage(page);
+        waitUntil(() -> view.getScene() != null);
+        onFx(() -> {
+            view.applyCss();
+            view.layout();
+            return null;
+        });
+        return view;
     }
 
     static String text(Node parent, String id) throws Exception {
@@ -123,10 +139,8 @@ public class AdminJobsTest {
 
     @Test
     @Order(1)
-    @SuppressWarnings("unchecked")
     void usersEditorAddsEditsAndDeletesUsersWhoseRolesTakeEffect() throws Exception {
-        openPage(Pages.PAGE_USERS_EDITOR);
-        Pane users = app.getScreens().getUsersEditorPane();
+        Pane users = open(Pages.PAGE_USERS_EDITOR, app.getScreens().getUsersEditorPane());
         final ListView<AppUser> list = lookup(users, "userListView");
         final ChoiceBox<String> roles = lookup(users, "roleChoiceBox");
         final CheckBox changePassword = lookup(users, "changePasswordCheckBox");
@@ -157,7 +171,7 @@ public class AdminJobsTest {
 
         // name, login, role and password
         String newLogin = "admin" + UNIQUE;
-        openPage(Pages.PAGE_USERS_EDITOR);
+        open(Pages.PAGE_USERS_EDITOR, users);
         clickUser(users, login);
         assertEquals("Robin Reader", text(users, "nameField"));
         fire(users, "editButton");
@@ -181,7 +195,7 @@ public class AdminJobsTest {
                 Pages.PAGE_TRASH.toString())), pages.toString());
 
         // the role alone; the password stays
-        openPage(Pages.PAGE_USERS_EDITOR);
+        open(Pages.PAGE_USERS_EDITOR, users);
         clickUser(users, newLogin);
         fire(users, "editButton");
         onFx(() -> {
@@ -194,7 +208,7 @@ public class AdminJobsTest {
         assertTrue(pages.contains(Pages.PAGE_IMPORT_PICTURES.toString()), pages.toString());
         assertFalse(pages.contains(Pages.CATEGORY_ADMIN.toString()) || pages.contains(Pages.PAGE_TRASH.toString()), pages.toString());
 
-        openPage(Pages.PAGE_USERS_EDITOR);
+        open(Pages.PAGE_USERS_EDITOR, users);
         clickUser(users, newLogin);
         fire(users, "removeButton");
         assertNull(storedUser(newLogin));
@@ -217,22 +231,37 @@ public class AdminJobsTest {
         return onFx(() -> app.getAppJpaController().findCategory(id));
     }
 
+    static TreeItem<Category> item(TreeItem<Category> parent, Category category) {
+        for (TreeItem<Category> child : parent.getChildren()) {
+            TreeItem<Category> found = category.equals(child.getValue()) ? child : item(child, category);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Selects the newest category in the editor's tree.
+     */
+    static Category selectNewest(final TreeView<Category> tree) throws Exception {
+        return onFx(() -> {
+            Category newest = app.getCategories().get(Collections.max(app.getCategories().keySet()));
+            tree.getSelectionModel().select(item(tree.getRoot(), newest));
+            return newest;
+        });
+    }
+
     @Test
     @Order(2)
     void categoriesEditorAddsRenamesAndDeletes() throws Exception {
-        openPage(Pages.PAGE_CATEGORIES_EDITOR);
-        Pane editor = app.getScreens().getCategoriesEditorPane();
+        Pane editor = open(Pages.PAGE_CATEGORIES_EDITOR, app.getScreens().getCategoriesEditorPane());
         final TreeView<Category> tree = lookup(editor, "categoriesTreeView");
-        assertNotNull(onFx(() -> tree.getRoot()), "no category tree to add to");
         fire(editor, "addTopLevelButton");
-        final TreeItem<Category> top = onFx(() -> tree.getRoot().getChildren().get(tree.getRoot().getChildren().size() - 1));
-        assertTrue(storedCategory(top.getValue().getId()).isTopLevel());
+        final Category top = selectNewest(tree);
+        assertTrue(storedCategory(top.getId()).isTopLevel());
 
         String name = "Trips" + UNIQUE;
-        onFx(() -> {
-            tree.getSelectionModel().select(top);
-            return null;
-        });
         fire(editor, "renameButton");
         TextField field = categoryEditField(tree);
         onFx(() -> {
@@ -240,7 +269,7 @@ public class AdminJobsTest {
             return null;
         });
         press(field, KeyCode.ENTER);
-        assertEquals(name, storedCategory(top.getValue().getId()).getName());
+        assertEquals(name, storedCategory(top.getId()).getName());
         fire(editor, "renameButton");
         final TextField again = categoryEditField(tree);
         onFx(() -> {
@@ -248,31 +277,30 @@ public class AdminJobsTest {
             return null;
         });
         press(again, KeyCode.ESCAPE);
-        assertEquals(name, storedCategory(top.getValue().getId()).getName());
-        assertEquals(name, top.getValue().getName());
+        assertEquals(name, storedCategory(top.getId()).getName());
+        assertEquals(name, top.getName());
 
         fire(editor, "addButton");
-        final TreeItem<Category> child = onFx(() -> top.getChildren().get(0));
-        Category storedChild = storedCategory(child.getValue().getId());
-        assertEquals(top.getValue().getId(), storedChild.getParent().getId());
+        final Category child = selectNewest(tree);
+        Category storedChild = storedCategory(child.getId());
+        assertEquals(top.getId(), storedChild.getParent().getId());
         assertFalse(storedChild.isTopLevel());
 
-        for (final TreeItem<Category> item : List.of(child, top)) {
+        for (final Category category : List.of(child, top)) {
             onFx(() -> {
-                tree.getSelectionModel().select(item);
+                tree.getSelectionModel().select(item(tree.getRoot(), category));
                 return null;
             });
             fire(editor, "deleteButton");
-            assertNull(storedCategory(item.getValue().getId()));
+            assertNull(storedCategory(category.getId()));
         }
-        assertFalse(onFx(() -> tree.getRoot().getChildren().contains(top)));
+        assertNull(onFx(() -> item(tree.getRoot(), top)));
     }
 
     @Test
     @Order(3)
     void flagsEditorCreatesRenamesAndDeletes() throws Exception {
-        openPage(Pages.PAGE_FLAGS_EDITOR);
-        Pane editor = app.getScreens().getPictureFlagsEditorPane();
+        Pane editor = open(Pages.PAGE_FLAGS_EDITOR, app.getScreens().getPictureFlagsEditorPane());
         final ListView<PictureFlag> list = lookup(editor, "availableFlagsListView");
         fire(editor, "newFlagButton");
         final PictureFlag flag = onFx(() -> list.getItems().get(list.getItems().size() - 1));
@@ -296,12 +324,17 @@ public class AdminJobsTest {
     @Test
     @Order(4)
     void licensesEditorAddsEditsCancelsAndRemoves() throws Exception {
-        openPage(Pages.PAGE_LICENSES_EDITOR);
-        Pane editor = app.getScreens().getPictureLicenseEditorPane();
+        Pane editor = open(Pages.PAGE_LICENSES_EDITOR, app.getScreens().getPictureLicenseEditorPane());
         final ListView<PictureLicense> list = lookup(editor, "pictureLicensesListView");
+        // a new license is stored at once; cancel keeps it empty
+        fire(editor, "addLicenseButton");
+        fire(editor, "cancelButton");
+        final PictureLicense empty = onFx(() -> list.getItems().get(list.getItems().size() - 1));
+        assertNotNull(onFx(() -> app.findPictureLicense(empty.getId())));
+        assertTrue(disabled(editor, "licenseNameField"));
+
         fire(editor, "addLicenseButton");
         final PictureLicense license = onFx(() -> list.getItems().get(list.getItems().size() - 1));
-        assertNotNull(onFx(() -> app.findPictureLicense(license.getId())));
         String name = "Own" + UNIQUE;
         type(editor, "licenseNameField", name);
         type(editor, "licenseHolderField", "Alex Sample");
@@ -323,13 +356,18 @@ public class AdminJobsTest {
         fire(editor, "removeLicenseButton");
         assertNull(onFx(() -> app.findPictureLicense(license.getId())));
         assertFalse(onFx(() -> list.getItems().contains(license)));
+        // no cell goes on showing the removed license
+        waitUntil(() -> list.lookupAll(".list-cell").stream()
+                .noneMatch(cell -> cell.isVisible() && String.valueOf(((ListCell<?>) cell).getText()).startsWith(name)));
+        clickItem(list, empty);
+        fire(editor, "removeLicenseButton");
+        assertNull(onFx(() -> app.findPictureLicense(empty.getId())));
     }
 
     @Test
     @Order(5)
     void storageAdminShowsCountsAndSavesStorageFolderWhenUnlocked() throws Exception {
-        openPage(Pages.PAGE_CACHE_CONTROL);
-        Pane admin = app.getScreens().getStorageAdminPane();
+        Pane admin = open(Pages.PAGE_CACHE_CONTROL, app.getScreens().getStorageAdminPane());
         assertEquals(Integer.toString(onFx(() -> app.getPictureCountProperty().get())), text(admin, "pictureCountLabel"));
         assertEquals(Integer.toString(onFx(() -> app.getAppUsers().size())), text(admin, "usersCountLabel"));
         assertEquals(Integer.toString(onFx(() -> app.getCategories().size())), text(admin, "categoriesCountLabel"));
@@ -365,8 +403,7 @@ public class AdminJobsTest {
     @Test
     @Order(6)
     void skinMenuReplacesStyleSheets() throws Exception {
-        openPage(Pages.PAGE_OPTIONS);
-        final MenuButton skins = lookup(app.getScreens().getOptionsPane(), "skinMenu");
+        final MenuButton skins = lookup(open(Pages.PAGE_OPTIONS, app.getScreens().getOptionsPane()), "skinMenu");
         String[][] expected = {
             {"Light", "Icons_LIGHT.css", "Theme_LIGHT.css", "Picmodo.css"},
             {"Caspian", "Icons_LIGHT.css", "Picmodo.css"},
@@ -429,6 +466,7 @@ public class AdminJobsTest {
         logout();
         onFx(() -> {
             app.getAppJpaController().delete(storedUser(login));
+            app.delete(picture);
             return null;
         });
     }

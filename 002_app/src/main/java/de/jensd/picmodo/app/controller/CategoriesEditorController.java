@@ -67,6 +67,7 @@ public class CategoriesEditorController implements Initializable {
         updateCategoriesTree();
       }
     });
+    updateCategoriesTree();
   }
 
   public void updateCategoriesTree() {
@@ -116,6 +117,7 @@ public class CategoriesEditorController implements Initializable {
     newItem.setExpanded(true);
 
     appController.create(newCategory);
+    appController.getCategories().put(newCategory.getId(), newCategory);
   }
 
   /**
@@ -130,6 +132,7 @@ public class CategoriesEditorController implements Initializable {
     parentTreeItem.setExpanded(true);
 
     appController.create(newCategory);
+    appController.getCategories().put(newCategory.getId(), newCategory);
   }
 
   /**
@@ -213,6 +216,7 @@ public class CategoriesEditorController implements Initializable {
       setGraphic(nameTextField);
       // Selecting all the text makes typing replace the old name.
       nameTextField.selectAll();
+      nameTextField.requestFocus();
     }
 
     @Override
@@ -274,6 +278,7 @@ public class CategoriesEditorController implements Initializable {
           setGraphic(nameTextField);
         } else {
           setText(item.getName());
+          setGraphic(getTreeItem().getGraphic());
           setContextMenu(menu);
           if (item.isTopLevel()) {
             getStyleClass().addAll("category-tree-cell-toplevel");

@@ -261,6 +261,10 @@ public class PictureLicenseEditorController implements Initializable {
                 imageView.getStyleClass().setAll("license-tree-node");
                 setText(pictureLicense.getName() + " " + pictureLicense.getLicenseHolderName());
                 setGraphic(imageView);
+            } else {
+                // a reused cell must not keep showing a removed license
+                setText(null);
+                setGraphic(null);
             }
         }
     }

@@ -127,24 +127,31 @@ public class AppTestSupport {
     }
 
     /**
-     * Selects the page in the navigation tree, as a click on it does.
+     * The tree of pages in the sidebar, shown again if another sidebar view is up.
      */
     @SuppressWarnings("unchecked")
+    public static TreeView<Object> navigationTree() {
+        ((ToggleButton) scene.lookup("#navigationTreeButton")).setSelected(true);
+        for (Node node : scene.getRoot().lookupAll(".tree-view")) {
+            TreeView<Object> tree = (TreeView<Object>) node;
+            if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
+                return tree;
+            }
+        }
+        return fail("no navigation tree");
+    }
+
+    /**
+     * Selects the page in the navigation tree, as a click on it does.
+     */
     public static void openPage(final String pageName) throws Exception {
         onFx(() -> {
-            ((ToggleButton) scene.lookup("#navigationTreeButton")).setSelected(true);
-            for (Node node : scene.getRoot().lookupAll(".tree-view")) {
-                TreeView<Object> tree = (TreeView<Object>) node;
-                if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
-                    TreeItem<Object> item = find(tree.getRoot(), pageName);
-                    if (item == null) {
-                        fail("no page " + pageName);
-                    }
-                    tree.getSelectionModel().select(item);
-                    return null;
-                }
+            TreeView<Object> tree = navigationTree();
+            TreeItem<Object> item = find(tree.getRoot(), pageName);
+            if (item == null) {
+                fail("no page " + pageName);
             }
-            fail("no navigation tree");
+            tree.getSelectionModel().select(item);
             return null;
         });
     }
@@ -162,13 +169,23 @@ public class AppTestSupport {
     }
 
     /**
+     * A left mouse click, or a double click, on the node.
+     */
+    public static void click(final Node node, final int clickCount) throws Exception {
+        onFx(() -> {
+            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, clickCount,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    /**
      * Selects the item of the list and clicks the list, as a mouse click on the item does.
      */
     public static <T> void clickItem(final ListView<T> list, final T item) throws Exception {
         onFx(() -> {
             list.getSelectionModel().select(item);
-            Event.fireEvent(list, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
+            click(list, 1);
             return null;
         });
     }
@@ -176,16 +193,10 @@ public class AppTestSupport {
     /**
      * The names of the pages in the navigation tree.
      */
-    @SuppressWarnings("unchecked")
     public static List<String> navigationPages() throws Exception {
         return onFx(() -> {
             List<String> names = new ArrayList<>();
-            for (Node node : scene.getRoot().lookupAll(".tree-view")) {
-                TreeView<Object> tree = (TreeView<Object>) node;
-                if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
-                    collectPages(tree.getRoot(), names);
-                }
-            }
+            collectPages(navigationTree().getRoot(), names);
             return names;
         });
     }

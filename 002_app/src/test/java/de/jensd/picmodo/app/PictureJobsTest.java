@@ -1,6 +1,7 @@
 package de.jensd.picmodo.app;
 
 import static de.jensd.picmodo.app.AppTestSupport.app;
+import static de.jensd.picmodo.app.AppTestSupport.click;
 import static de.jensd.picmodo.app.AppTestSupport.field;
 import static de.jensd.picmodo.app.AppTestSupport.fire;
 import static de.jensd.picmodo.app.AppTestSupport.lookup;
@@ -48,8 +49,6 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -121,14 +120,6 @@ public class PictureJobsTest {
             }
         }
         return null;
-    }
-
-    static void click(final Node node, final int clickCount) throws Exception {
-        onFx(() -> {
-            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, clickCount,
-                    false, false, false, false, true, false, false, true, false, false, null));
-            return null;
-        });
     }
 
     static void assertShows(Pane page, List<Picture> pictures) throws Exception {

@@ -17,10 +17,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jensd.picmodo.StoragePreferences;
 import de.jensd.picmodo.app.controller.LoginController;
-import de.jensd.picmodo.app.controls.Page;
 import de.jensd.picmodo.app.controls.PageFactory;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -29,11 +27,8 @@ import java.util.concurrent.TimeoutException;
 import javafx.animation.Animation;
 import javafx.animation.Transition;
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TreeItem;
-import javafx.scene.control.TreeView;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
@@ -118,16 +113,7 @@ public class StartAndLoginTest {
         loginAs("alex", "CHANGE_ME");
         assertTrue(onFx(() -> app.getAppUsers().size() >= 1));
         assertTrue(onFx(() -> app.getStorageHomeSetting() != null));
-        List<String> pages = onFx(() -> {
-            List<String> names = new ArrayList<>();
-            for (Node node : scene.getRoot().lookupAll(".tree-view")) {
-                TreeView<?> tree = (TreeView<?>) node;
-                if (tree.getRoot() != null && tree.getRoot().getValue() instanceof Page) {
-                    collect(tree.getRoot(), names);
-                }
-            }
-            return names;
-        });
+        List<String> pages = AppTestSupport.navigationPages();
         assertTrue(pages.contains(PageFactory.Pages.PAGE_TRASH.toString()), pages.toString());
         assertTrue(pages.contains(PageFactory.Pages.PAGE_USERS_EDITOR.toString()), pages.toString());
         assertTrue(pages.contains(PageFactory.Pages.PAGE_IMPORT_PICTURES.toString()), pages.toString());
@@ -135,16 +121,7 @@ public class StartAndLoginTest {
             AppTestSupport.openPage(page);
             AppTestSupport.waitForPictures();
         }
-        fire(app.getScreens().getTopBarPane(), "logoutButton");
-        waitUntil(() -> app.getModalDimmer().isVisible() && app.getModalDimmer().getChildren().contains(loginPane));
-        assertEquals(null, onFx(() -> app.getCurrentUser()));
-    }
-
-    private static void collect(TreeItem<?> item, List<String> names) {
-        names.add(((Page) item.getValue()).getName());
-        for (TreeItem<?> child : item.getChildren()) {
-            collect(child, names);
-        }
+        AppTestSupport.logout();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static de.jensd.picmodo.app.AppTestSupport.logout;
 import static de.jensd.picmodo.app.AppTestSupport.lookup;
 import static de.jensd.picmodo.app.AppTestSupport.navigationPages;
 import static de.jensd.picmodo.app.AppTestSupport.onFx;
+import static de.jensd.picmodo.app.AppTestSupport.text;
 import static de.jensd.picmodo.app.AppTestSupport.openPage;
 import static de.jensd.picmodo.app.AppTestSupport.scene;
 import static de.jensd.picmodo.app.AppTestSupport.type;
@@ -40,14 +41,12 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
@@ -91,11 +90,6 @@ public class AdminJobsTest {
             return null;
         });
         return view;
-    }
-
-    static String text(Node parent, String id) throws Exception {
-        final Node node = lookup(parent, id);
-        return onFx(() -> node instanceof Label ? ((Label) node).getText() : ((TextInputControl) node).getText());
     }
 
     static boolean disabled(Node parent, String id) throws Exception {

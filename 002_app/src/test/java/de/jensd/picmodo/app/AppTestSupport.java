@@ -20,6 +20,7 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleButton;
@@ -89,6 +90,14 @@ public class AppTestSupport {
             fail("no node #" + id);
         }
         return node;
+    }
+
+    /**
+     * The text of a label or an input field.
+     */
+    public static String text(Node parent, String id) throws Exception {
+        final Node node = lookup(parent, id);
+        return onFx(() -> node instanceof Label ? ((Label) node).getText() : ((TextInputControl) node).getText());
     }
 
     public static void type(Node parent, String id, final String text) throws Exception {

@@ -6,6 +6,7 @@ import static de.jensd.picmodo.app.AppTestSupport.field;
 import static de.jensd.picmodo.app.AppTestSupport.fire;
 import static de.jensd.picmodo.app.AppTestSupport.lookup;
 import static de.jensd.picmodo.app.AppTestSupport.onFx;
+import static de.jensd.picmodo.app.AppTestSupport.text;
 import static de.jensd.picmodo.app.AppTestSupport.openPage;
 import static de.jensd.picmodo.app.AppTestSupport.type;
 import static de.jensd.picmodo.app.AppTestSupport.waitForPictures;
@@ -139,11 +140,6 @@ public class PictureJobsTest {
             }
         }
         return null;
-    }
-
-    static String text(Pane page, String id) throws Exception {
-        final TextInputControl field = lookup(page, id);
-        return onFx(() -> field.getText());
     }
 
     @Test

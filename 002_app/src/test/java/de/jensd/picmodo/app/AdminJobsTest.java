@@ -273,6 +273,11 @@ public class AdminJobsTest {
         press(again, KeyCode.ESCAPE);
         assertEquals(name, storedCategory(top.getId()).getName());
         assertEquals(name, top.getName());
+        // the field starts with the name, not with the text of the cancelled edit
+        fire(editor, "renameButton");
+        final TextField third = categoryEditField(tree);
+        assertEquals(name, onFx(() -> third.getText()));
+        press(third, KeyCode.ESCAPE);
 
         fire(editor, "addButton");
         final Category child = selectNewest(tree);
@@ -280,15 +285,15 @@ public class AdminJobsTest {
         assertEquals(top.getId(), storedChild.getParent().getId());
         assertFalse(storedChild.isTopLevel());
 
-        for (final Category category : List.of(child, top)) {
-            onFx(() -> {
-                tree.getSelectionModel().select(item(tree.getRoot(), category));
-                return null;
-            });
-            fire(editor, "deleteButton");
-            assertNull(storedCategory(category.getId()));
-        }
+        // the child goes with its parent
+        onFx(() -> {
+            tree.getSelectionModel().select(item(tree.getRoot(), top));
+            return null;
+        });
+        fire(editor, "deleteButton");
         assertNull(onFx(() -> item(tree.getRoot(), top)));
+        List<Category> stored = onFx(() -> app.findCategoryEntities());
+        assertFalse(stored.contains(top) || stored.contains(child), stored.toString());
     }
 
     @Test
@@ -452,10 +457,16 @@ public class AdminJobsTest {
                     .password(StorageUtils.encryptPassword("look")).readonly(true).build());
             return null;
         });
+        // Cache control left unlocked is locked for the next user
+        Pane admin = open(Pages.PAGE_CACHE_CONTROL, app.getScreens().getStorageAdminPane());
+        fire(admin, "unlockToggleButton");
         logout();
         assertEquals("", text(topBar, "currentUserLabel"));
         loginAs(login, "look");
         assertEquals("Vic Viewer", text(topBar, "currentUserLabel"));
+        final ToggleButton unlock = lookup(admin, "unlockToggleButton");
+        final Node save = lookup(admin, "saveButton");
+        assertFalse(onFx(() -> unlock.isSelected() || save.isVisible()));
         assertEquals(List.of(app.getRoleStyleName(AppUser.ROLE_READONLY)), onFx(() -> new ArrayList<>(role.getStyleClass())));
         logout();
         onFx(() -> {

@@ -177,13 +177,17 @@ public class AppTestSupport {
         waitUntil(() -> !app.getAppModelX().getLockScreenProperty().get());
     }
 
-    /**
-     * A left mouse click, or a double click, on the node.
-     */
     public static void click(final Node node, final int clickCount) throws Exception {
+        click(node, clickCount, false);
+    }
+
+    /**
+     * A left mouse click, or a double click, on the node; shortcut holds the shortcut key (Control).
+     */
+    public static void click(final Node node, final int clickCount, final boolean shortcut) throws Exception {
         onFx(() -> {
             Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, clickCount,
-                    false, false, false, false, true, false, false, true, false, false, null));
+                    false, shortcut, false, false, true, false, false, true, false, false, null));
             return null;
         });
     }

@@ -148,13 +148,18 @@ public class PictureJobsTest {
     void importShowsThumbnailsAndStoresPicturesWithProperties() throws Exception {
         openPage(Pages.PAGE_IMPORT_PICTURES);
         final Pane importPage = app.getScreens().getImportPicturesPane();
-        shotJpg = TestPictures.createWithShotDate(tempDir.toFile(), "shot.jpg", "2020:05:17 10:30:00");
+        shotJpg = TestPictures.createWithExifDate(tempDir.toFile(), "shot.jpg", 0x9003, "2020:05:17 10:30:00");
         final File png = TestPictures.create(tempDir.toFile(), "plain.png", "png");
         final File gif = TestPictures.create(tempDir.toFile(), "plain.gif", "gif");
+        // a digitized date only, no original date
+        final File digitizedJpg = TestPictures.createWithExifDate(tempDir.toFile(), "digitized.jpg", 0x9004, "2020:05:17 10:30:00");
         final ObservableList<File> files = (ObservableList<File>) field(app.getScreens().getImportPicturesController(), "pictureFilesToImport");
-        onFx(() -> files.addAll(shotJpg, png, gif));
+        int storedBefore = onFx(() -> app.findPictureEntities()).size();
+        onFx(() -> files.addAll(shotJpg, png));
         waitForPictures();
-        assertEquals(3, views(importPage).size());
+        onFx(() -> files.addAll(gif, digitizedJpg));
+        waitForPictures();
+        assertEquals(4, views(importPage).size());
         type(importPage, "descriptionArea", "Beach");
         final ListView<Category> categories = lookup(importPage, "categoriesListView");
         final ComboBox<PictureFlag> flags = lookup(importPage, "pictureFlagComboBox");
@@ -169,6 +174,8 @@ public class PictureJobsTest {
         final Label count = lookup(importPage, "pictureCountLabel");
         waitUntil(() -> "0".equals(count.getText()));
         waitForPictures();
+        assertTrue(onFx(() -> files.isEmpty()));
+        assertEquals(storedBefore + 4, onFx(() -> app.findPictureEntities()).size());
 
         Picture picture = stored(shotJpg);
         assertEquals("Beach", picture.getDescription());
@@ -182,6 +189,7 @@ public class PictureJobsTest {
         assertEquals(tempDir.resolve("storage").resolve(LocalDate.now().toString().replace('-', '/')), storedFile.getParent());
         assertFalse(storedFile.getFileName().toString().equals("shot.jpg"));
         assertEquals(LocalDate.now().toString(), new SimpleDateFormat("yyyy-MM-dd").format(stored(png).getShotDate()));
+        assertEquals(LocalDate.now().toString(), new SimpleDateFormat("yyyy-MM-dd").format(stored(digitizedJpg).getShotDate()));
         assertTrue(Files.exists(app.getAbsolutePicturePath(stored(gif))));
     }
 
@@ -225,6 +233,8 @@ public class PictureJobsTest {
             description.setText("Beach at noon");
             Event.fireEvent(description, new KeyEvent(KeyEvent.KEY_PRESSED, "n", "n", KeyCode.N, false, false, false, false));
             licenses.setValue(otherLicense);
+            // a flag the picture has already is not added again
+            flagBox.setValue(flag);
             flagBox.setValue(otherFlag);
             flags.getSelectionModel().select(flag);
             return null;
@@ -270,18 +280,33 @@ public class PictureJobsTest {
     @Test
     @Order(4)
     void deleteMovesToTrashAndUndeleteBack() throws Exception {
-        final Picture picture = stored(shotJpg);
+        final List<Picture> pictures = List.of(stored(shotJpg), stored(new File(tempDir.toFile(), "plain.gif")));
+        Picture other = stored(new File(tempDir.toFile(), "plain.png"));
+        // a click selects one picture alone; a shortcut click adds one
+        click(view(browser, other), 1);
+        click(view(browser, pictures.get(0)), 1);
+        assertEquals(List.of(pictures.get(0)), onFx(() -> new ArrayList<>(app.getSelectedPictures())));
+        assertFalse(onFx(() -> view(browser, other).isSelected()));
+        click(view(browser, pictures.get(1)), 1, true);
+        assertEquals(pictures, onFx(() -> new ArrayList<>(app.getSelectedPictures())));
+        assertEquals(pictures.get(0), onFx(() -> app.getCurrentPicture()));
         fire(browser, "deletePictureButton");
         waitForPictures();
-        assertTrue(onFx(() -> app.findPicture(picture.getId()).isIsDeleted()));
-        assertTrue(view(browser, picture) == null);
+        for (Picture picture : pictures) {
+            assertTrue(onFx(() -> app.findPicture(picture.getId()).isIsDeleted()));
+            assertTrue(view(browser, picture) == null);
+        }
+        assertFalse(onFx(() -> app.findPicture(other.getId()).isIsDeleted()));
         openPage(Pages.PAGE_TRASH);
         waitForPictures();
-        click(view(browser, picture), 1);
+        click(view(browser, pictures.get(0)), 1);
+        click(view(browser, pictures.get(1)), 1, true);
         fire(browser, "undeletePictureButton");
         waitForPictures();
-        assertFalse(onFx(() -> app.findPicture(picture.getId()).isIsDeleted()));
-        assertTrue(view(browser, picture) == null);
+        for (Picture picture : pictures) {
+            assertFalse(onFx(() -> app.findPicture(picture.getId()).isIsDeleted()));
+            assertTrue(view(browser, picture) == null);
+        }
     }
 
     @Test
@@ -305,7 +330,7 @@ public class PictureJobsTest {
         });
         waitForPictures();
         assertShows(browser, onFx(() -> app.findPictureEntitiesByCategory(category)));
-        assertEquals(3, views(browser).size());
+        assertEquals(4, views(browser).size());
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * Small picture files for the import: plain JPG, PNG and GIF, and a JPG with an EXIF original date.
+ * Small picture files for the import: plain JPG, PNG and GIF, and a JPG with an EXIF date.
  */
 public class TestPictures {
 
@@ -21,9 +21,9 @@ public class TestPictures {
     }
 
     /**
-     * A JPG whose EXIF sub-IFD holds DateTimeOriginal, e.g. "2020:05:17 10:30:00".
+     * A JPG whose EXIF sub-IFD holds one date tag, e.g. DateTimeOriginal (0x9003) "2020:05:17 10:30:00".
      */
-    public static File createWithShotDate(File folder, String name, String exifDate) throws Exception {
+    public static File createWithExifDate(File folder, String name, int tag, String exifDate) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         byte[] image = jpeg.toByteArray();
@@ -31,7 +31,7 @@ public class TestPictures {
         ByteBuffer tiff = ByteBuffer.allocate(64);
         tiff.put("MM".getBytes(StandardCharsets.US_ASCII)).putShort((short) 42).putInt(8);
         tiff.putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0);
-        tiff.putShort((short) 1).putShort((short) 0x9003).putShort((short) 2).putInt(20).putInt(44).putInt(0);
+        tiff.putShort((short) 1).putShort((short) tag).putShort((short) 2).putInt(20).putInt(44).putInt(0);
         tiff.put((exifDate + "\0").getBytes(StandardCharsets.US_ASCII));
         ByteBuffer file = ByteBuffer.allocate(image.length + 4 + 6 + 64);
         file.put(image, 0, 2).putShort((short) 0xFFE1).putShort((short) (2 + 6 + 64));

@@ -211,6 +211,7 @@ public class CategoriesEditorController implements Initializable {
       if (nameTextField == null) {
         createNameTextField();
       }
+      nameTextField.setText(getString());
 
       setText(null);
       setGraphic(nameTextField);

@@ -266,8 +266,8 @@ public class ImportPicturesController implements Initializable {
                 appController.setLockScreenMessage(message);
             }
         });
-        // After a successful import the staged pictures and their views are dropped, so the count
-        // label shows 0.
+        // After a successful import the chosen files, the staged pictures and their views are
+        // dropped, so the count label shows 0.
         importPicturesService.setOnSucceeded(new EventHandler() {
 
             @Override
@@ -276,6 +276,7 @@ public class ImportPicturesController implements Initializable {
 
                     @Override
                     public void run() {
+                        pictureFilesToImport.clear();
                         picturesToImport.clear();
                         picturePane.getChildren().clear();
                         pictureCountLabel.setText(Integer.toString(picturePane.getChildren().size()));
@@ -395,6 +396,7 @@ public class ImportPicturesController implements Initializable {
                     selectPicturesButton.setDisable(true);
                     importPicturesButton.setDisable(true);
                     final ObservableList<PictureView> views = FXCollections.observableArrayList();
+                    picturesToImport.clear();
                     if (pictureFilesToImport != null && !pictureFilesToImport.isEmpty()) {
                         for (File file : pictureFilesToImport) {
                             String fileToLoad = file.toURI().toString();
@@ -406,10 +408,9 @@ public class ImportPicturesController implements Initializable {
                                 Metadata metadata = ImageMetadataReader.readMetadata(file);
                                 ExifSubIFDDirectory directory = metadata.getDirectory(ExifSubIFDDirectory.class);
                                 // The shot date is the current time when the file has no Exif
-                                // SubIFD directory. If the directory lacks the original-date tag,
-                                // getDate returns null.
+                                // SubIFD directory or the directory lacks the original-date tag.
                                 Date date = new Date();
-                                if (directory != null) {
+                                if (directory != null && directory.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL) != null) {
                                     date = directory.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
                                 }
                                 Picture picture = PictureBuilder.create().shotDate(date)

@@ -164,7 +164,7 @@ public class PictureBrowserController implements Initializable {
         // The combo value is never cleared after an add, so picking the same flag again fires no
         // change. currentPicture must be set whenever the combo is enabled. Only setEditable
         // enables it, and clearProperties disables it.
-        if (newFlag != null) {
+        if (newFlag != null && !pictureFlags.contains(newFlag)) {
           pictureFlags.add(newFlag);
           currentPicture.addFlag(newFlag);
           setDirty(true);

@@ -72,8 +72,9 @@ public class StorageAdminController implements Initializable {
         appController.getCurrentUserProperty().addListener(new ChangeListener<AppUser>() {
             @Override
             public void changed(ObservableValue<? extends AppUser> observable, AppUser oldValue, AppUser newValue) {
-                // Reads the user from appController, not from newValue. A null user leaves the
-                // toggle and message visibility as they were.
+                // Any change of user relocks the form. Reads the user from appController, not from
+                // newValue. A null user leaves the toggle and message visibility as they were.
+                unlockToggleButton.setSelected(false);
                 if (appController.getCurrentUser() != null) {
                     unlockToggleButton.setVisible(appController.getCurrentUser().isAdmin());
                     lockMessageLabel.setVisible(appController.getCurrentUser().isAdmin());

@@ -13,14 +13,15 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.EventHandler;
+import javafx.scene.Node;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Thumbnail of a picture. A click toggles the selection, a double click puts the picture on the
- * clipboard.
+ * Thumbnail of a picture. A click selects the picture alone and makes it current, a click with the
+ * shortcut key held toggles it in the selection, a double click puts the picture on the clipboard.
  */
 public class PictureView extends ImageView {
 
@@ -35,8 +36,7 @@ public class PictureView extends ImageView {
         setPreserveRatio(true);
         getStyleClass().add(STYLE_CLASS);
         setImage(loadImage(picture));
-        // The property only drives the look. The selection list is changed by clicks alone, so
-        // deselecting every view on a new current picture keeps the selected pictures.
+        // The property only drives the look; the clicks keep it equal to the selection list.
         selected.addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
@@ -52,8 +52,10 @@ public class PictureView extends ImageView {
                 if (event.getButton() != MouseButton.PRIMARY) {
                     return;
                 }
-                if (event.getClickCount() == 1) {
+                if (event.getClickCount() == 1 && event.isShortcutDown()) {
                     toggleSelection();
+                } else if (event.getClickCount() == 1) {
+                    selectAlone();
                 } else if (event.getClickCount() == 2) {
                     AppController.get().addToClipboard(picture);
                 }
@@ -78,21 +80,31 @@ public class PictureView extends ImageView {
     }
 
     /**
-     * Setting the current picture deselects all views in the browser, so the state is set after
-     * it and the clicked view stays highlighted.
+     * Setting the current picture deselects all views in the browser, but not when the picture is
+     * current already, so the other views are deselected here too. The picture is selected before
+     * it is made current, so the trash buttons follow its trash state.
      */
+    private void selectAlone() {
+        AppController appController = AppController.get();
+        appController.clearSelectedPictures();
+        appController.addSelectedPicture(picture);
+        appController.setCurrentPicture(picture);
+        for (Node node : getParent().getChildrenUnmodifiable()) {
+            if (node instanceof PictureView) {
+                ((PictureView) node).setSelected(false);
+            }
+        }
+        setSelected(true);
+    }
+
     private void toggleSelection() {
         AppController appController = AppController.get();
         if (isSelected()) {
-            setSelected(false);
             appController.removeSelectedPicture(picture);
         } else {
-            appController.setCurrentPicture(picture);
-            if (!appController.getSelectedPictures().contains(picture)) {
-                appController.addSelectedPicture(picture);
-            }
-            setSelected(true);
+            appController.addSelectedPicture(picture);
         }
+        setSelected(!isSelected());
     }
 
     /**

@@ -19,10 +19,6 @@ public class AppUserJpaController extends JpaController<AppUser> {
         return findEntities(true, -1, -1);
     }
 
-    public List<AppUser> findAppUserEntities(int maxResults, int firstResult) {
-        return findEntities(false, maxResults, firstResult);
-    }
-
     public AppUser findAppUser(Long id) {
         return find(id);
     }

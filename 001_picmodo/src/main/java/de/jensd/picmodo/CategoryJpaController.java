@@ -16,10 +16,6 @@ public class CategoryJpaController extends JpaController<Category> {
         return findEntities(true, -1, -1);
     }
 
-    public List<Category> findCategoryEntities(int maxResults, int firstResult) {
-        return findEntities(false, maxResults, firstResult);
-    }
-
     public Category findCategory(Long id) {
         return find(id);
     }

@@ -17,10 +17,6 @@ public class PictureJpaController extends JpaController<Picture> {
         return findEntities(true, -1, -1);
     }
 
-    public List<Picture> findPictureEntities(int maxResults, int firstResult) {
-        return findEntities(false, maxResults, firstResult);
-    }
-
     public Picture findPicture(Long id) {
         return find(id);
     }

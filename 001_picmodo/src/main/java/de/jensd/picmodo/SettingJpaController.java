@@ -16,10 +16,6 @@ public class SettingJpaController extends JpaController<Setting> {
         return findEntities(true, -1, -1);
     }
 
-    public List<Setting> findSettingEntities(int maxResults, int firstResult) {
-        return findEntities(false, maxResults, firstResult);
-    }
-
     public Setting findSetting(Long id) {
         return find(id);
     }

@@ -43,10 +43,6 @@ public class Picture extends BaseEntity {
         this.description = description;
     }
 
-    public String getOrigin() {
-        return origin;
-    }
-
     public void setOrigin(String origin) {
         this.origin = origin;
     }

@@ -10,10 +10,6 @@ public class Setting extends BaseEntity {
     private String type;
     private String description;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -26,16 +22,8 @@ public class Setting extends BaseEntity {
         this.value = value;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -80,6 +80,8 @@ public class JpaController<T extends BaseEntity> implements Serializable {
             }
             em.remove(entity);
             em.getTransaction().commit();
+            // The database's ON DELETE CASCADE also removes rows the shared cache still holds.
+            emf.getCache().evictAll();
         } finally {
             if (em != null) {
                 em.close();

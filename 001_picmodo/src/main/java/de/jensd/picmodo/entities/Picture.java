@@ -107,10 +107,6 @@ public class Picture extends BaseEntity {
         flags.add(flag);
     }
 
-    public void removeFlag(PictureFlag flag) {
-        flags.remove(flag);
-    }
-
     public void removeAllFlags() {
         flags.clear();
     }

@@ -124,6 +124,30 @@ public class AdminJobsTest {
         clickItem(list, user);
     }
 
+    /**
+     * Stores a picture of the current user, as the import does.
+     */
+    static Picture storedPicture(PictureBuilder builder) throws Exception {
+        final Picture picture = builder.creationUser(onFx(() -> app.getCurrentUser())).originalPicture(
+                TestPictures.create(tempDir.toFile(), System.nanoTime() + ".png", "png").getAbsolutePath()).build();
+        onFx(() -> {
+            app.create(picture);
+            return null;
+        });
+        return picture;
+    }
+
+    /**
+     * Loads the picture as stored, then deletes it.
+     */
+    static Picture storedAndDeleted(final Picture picture) throws Exception {
+        return onFx(() -> {
+            Picture stored = app.findPicture(picture.getId());
+            app.delete(picture);
+            return stored;
+        });
+    }
+
     static void press(final Node node, final KeyCode key) throws Exception {
         onFx(() -> {
             Event.fireEvent(node, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", key, false, false, false, false));
@@ -285,7 +309,8 @@ public class AdminJobsTest {
         assertEquals(top.getId(), storedChild.getParent().getId());
         assertFalse(storedChild.isTopLevel());
 
-        // the child goes with its parent
+        // the child goes with its parent, and off the pictures loaded afterwards
+        Picture picture = storedPicture(PictureBuilder.create().addCategory(top).addCategory(child));
         onFx(() -> {
             tree.getSelectionModel().select(item(tree.getRoot(), top));
             return null;
@@ -294,6 +319,7 @@ public class AdminJobsTest {
         assertNull(onFx(() -> item(tree.getRoot(), top)));
         List<Category> stored = onFx(() -> app.findCategoryEntities());
         assertFalse(stored.contains(top) || stored.contains(child), stored.toString());
+        assertEquals(List.of(), storedAndDeleted(picture).getCategories());
     }
 
     @Test
@@ -313,11 +339,13 @@ public class AdminJobsTest {
         assertEquals(name, onFx(() -> app.findPictureFlag(flag.getId())).getName());
         assertTrue(disabled(editor, "flagNameField"));
 
+        Picture picture = storedPicture(PictureBuilder.create().addFlag(flag));
         clickItem(list, flag);
         assertEquals(name, text(editor, "flagNameField"));
         fire(editor, "deleteFlagButton");
         assertNull(onFx(() -> app.findPictureFlag(flag.getId())));
         assertFalse(onFx(() -> list.getItems().contains(flag)));
+        assertEquals(List.of(), storedAndDeleted(picture).getFlags());
     }
 
     @Test
@@ -432,12 +460,7 @@ public class AdminJobsTest {
         assertEquals("Alex Sample", text(topBar, "currentUserLabel"));
         assertEquals(List.of(app.getRoleStyleName(AppUser.ROLE_ADMIN)), onFx(() -> new ArrayList<>(role.getStyleClass())));
 
-        final Picture picture = PictureBuilder.create().creationUser(onFx(() -> app.getCurrentUser()))
-                .originalPicture(TestPictures.create(tempDir.toFile(), "top.png", "png").getAbsolutePath()).build();
-        onFx(() -> {
-            app.create(picture);
-            return null;
-        });
+        final Picture picture = storedPicture(PictureBuilder.create());
         openPage(Pages.PAGE_PICTURES_BROWSER);
         waitForPictures();
         final Pane pictures = lookup(app.getScreens().getPictureBrowserPane(), "picturePane");

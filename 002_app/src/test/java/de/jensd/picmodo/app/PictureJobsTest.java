@@ -275,6 +275,34 @@ public class PictureJobsTest {
         });
         assertEquals("Beach at noon", text(browser, "descriptionArea"));
         assertEquals(List.of(otherFlag), onFx(() -> new ArrayList<>(flags.getItems())));
+
+        // a reverted removal, then two applies: the picture selected again shows what is stored
+        PictureView shown = view(browser, picture);
+        PictureView other = view(browser, stored(new File(tempDir.toFile(), "plain.png")));
+        click(other, 1);
+        click(shown, 1);
+        onFx(() -> {
+            flags.getSelectionModel().select(otherFlag);
+            return null;
+        });
+        fire(browser, "removeFlagButton");
+        fire(browser, "revertChangesButton");
+        onFx(() -> {
+            flagBox.setValue(null);
+            flagBox.setValue(flag);
+            return null;
+        });
+        fire(browser, "applyChangesButton");
+        onFx(() -> {
+            flags.getSelectionModel().select(flag);
+            return null;
+        });
+        fire(browser, "removeFlagButton");
+        fire(browser, "applyChangesButton");
+        click(other, 1);
+        click(shown, 1);
+        assertEquals(List.of(otherFlag), onFx(() -> new ArrayList<>(flags.getItems())));
+        assertEquals(List.of(otherFlag), onFx(() -> app.findPicture(picture.getId())).getFlags());
     }
 
     @Test

@@ -162,11 +162,9 @@ public class PictureBrowserController implements Initializable {
       @Override
       public void changed(ObservableValue<? extends PictureFlag> ov, PictureFlag oldFlag, PictureFlag newFlag) {
         // The combo value is never cleared after an add, so picking the same flag again fires no
-        // change. currentPicture must be set whenever the combo is enabled. Only setEditable
-        // enables it, and clearProperties disables it.
+        // change. Only the list changes; Apply puts its flags on the picture.
         if (newFlag != null && !pictureFlags.contains(newFlag)) {
           pictureFlags.add(newFlag);
-          currentPicture.addFlag(newFlag);
           setDirty(true);
         }
       }
@@ -179,7 +177,6 @@ public class PictureBrowserController implements Initializable {
           // Uses the first selected item.
           PictureFlag selectedFlag = pictureFlagsListView.getSelectionModel().getSelectedItems().get(0);
           pictureFlags.remove(selectedFlag);
-          currentPicture.removeFlag(selectedFlag);
           setDirty(true);
         }
       }
@@ -547,8 +544,7 @@ public class PictureBrowserController implements Initializable {
   public void applyChanges() {
     currentPicture.setDescription(descriptionArea.getText());
     currentPicture.setPictureLicense(pictureLicenseComboBox.getValue());
-    // The list views are the source of truth. Flags and categories are rebuilt from them, which
-    // also drops the flags already added when they were picked in the combo.
+    // The list views are the source of truth. Flags and categories are rebuilt from them.
     currentPicture.removeAllFlags();
     for (PictureFlag pictureFlag : pictureFlagsListView.getItems()) {
       currentPicture.addFlag(pictureFlag);
@@ -557,11 +553,10 @@ public class PictureBrowserController implements Initializable {
     for (Category category : categoriesListView.getItems()) {
       currentPicture.addCategory(category);
     }
-    Picture editedPicture;
     try {
-      editedPicture = appController.edit(currentPicture);
-      // Reloads the form from the entity that edit returned.
-      setCurrentPicture(editedPicture);
+      appController.edit(currentPicture);
+      // The form stays on the picture the thumbnail holds, which now holds what is stored.
+      updateProperties();
     } catch (NonexistentEntityException ex) {
       Logger.getLogger(PictureBrowserController.class.getName()).log(Level.SEVERE, null, ex);
     } catch (Exception ex) {
@@ -572,9 +567,9 @@ public class PictureBrowserController implements Initializable {
   }
 
   public void revertChanges() {
-    // Reloads the stored state of the picture held by appController, which discards the form's
-    // edits, including flags already put on the picture.
-    setCurrentPicture(appController.findPicture(appController.getCurrentPicture().getId()));
+    // Reloads the form from the current picture, which only Apply changes, so the form's edits
+    // are discarded.
+    updateProperties();
     setDirty(false);
   }
 

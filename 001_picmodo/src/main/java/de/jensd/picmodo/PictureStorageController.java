@@ -12,6 +12,7 @@ import de.jensd.picmodo.exceptions.PasswordMissingException;
 import de.jensd.picmodo.exceptions.UserNotFoundException;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -27,7 +28,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 public class PictureStorageController {
@@ -82,8 +82,7 @@ public class PictureStorageController {
     }
 
     public EntityManager createEntityManager() {
-        EntityManagerFactory emf = Persistence.createEntityManagerFactory(puName, puMap);
-        return emf.createEntityManager();
+        return pictureJpaController.getEntityManager();
     }
 
     public void create(PictureLicense pictureLicense) {
@@ -321,6 +320,7 @@ public class PictureStorageController {
                 Files.copy(originalPicturePath, absoluteStoragePath, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, "ERROR WHILE COPYING FILES", ex);
+                throw new UncheckedIOException(ex);
             }
             LOGGER.log(Level.INFO, "**** Picture copied to: {0}", absoluteStoragePath);
             LOGGER.log(Level.INFO, "*** Attempt to picture to database...");
@@ -341,6 +341,7 @@ public class PictureStorageController {
                 LOGGER.log(Level.INFO, "Picture exported.");
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, "ERROR WHILE COPYING FILES", ex);
+                throw new UncheckedIOException(ex);
             }
         } else {
             int extNum = 1;
@@ -354,6 +355,7 @@ public class PictureStorageController {
                 LOGGER.log(Level.INFO, "Picture exported.");
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, "ERROR WHILE COPYING FILES", ex);
+                throw new UncheckedIOException(ex);
             }
         }
         LOGGER.log(Level.INFO, "All Pictures exported");

@@ -40,7 +40,10 @@ public class SearchCriteria {
 
     public String createQuery() {
         StringBuilder sb = new StringBuilder();
-        sb.append("SELECT c FROM ").append(" ").append(entity).append(" c WHERE ");
+        sb.append("SELECT c FROM ").append(" ").append(entity).append(" c ");
+        if (size() > 0) {
+            sb.append("WHERE ");
+        }
         int iterationCounter = 0;
         for (Map.Entry<String, Object> entry : criteriaMap.entrySet()) {
             String property = entry.getKey();
@@ -55,6 +58,8 @@ public class SearchCriteria {
                 sb.append(" = '").append(dateFormat.format(((Date) criterion))).append("' ");
             } else if (AppUser.class.isInstance(criterion)) {
                 sb.append(".id").append(" = ").append(((AppUser) criterion).getId()).append(" ");
+            } else if (Number.class.isInstance(criterion)) {
+                sb.append(" = ").append(criterion).append(" ");
             }
             ++iterationCounter;
             if (iterationCounter < this.size()) {

@@ -1,5 +1,7 @@
 package de.jensd.picmodo;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -115,7 +117,8 @@ public class StoragePreferences {
         String host = getPreferences().get(Key.JAVAX_PERSISTENCE_JDBC_DBHOST.keyName, "");
         String username = getPreferences().get(Key.JAVAX_PERSISTENCE_JDBC_USER.keyName, "");
         String password = getPreferences().get(Key.JAVAX_PERSISTENCE_JDBC_PASSWORD.keyName, "");
-        String dbUrl = String.format("jdbc:mysql://%s:3306/?username=%s&password=%s", host, username, password);
+        String dbUrl = String.format("jdbc:mysql://%s:3306/?user=%s&password=%s", host,
+                URLEncoder.encode(username, StandardCharsets.UTF_8), URLEncoder.encode(password, StandardCharsets.UTF_8));
         return dbUrl;
     }
 

@@ -25,6 +25,7 @@ import de.jensd.picmodo.utils.StorageUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
@@ -119,6 +120,13 @@ public class PictureStorageControllerTest {
         Picture other = storeNewPicture(admin, null);
         assertFalse(other.getPictureFileName().equals(picture.getPictureFileName()));
         assertEquals(picture, storage.findPicture(picture.getId()));
+
+        // an original that can't be copied gives no picture record
+        int pictures = storage.getPictureCount();
+        Picture missing = DemoContentFactory.createPicture(tempDir.resolve("missing.jpg").toString());
+        missing.setCreationUser(admin);
+        assertThrows(UncheckedIOException.class, () -> storage.storePicture(missing));
+        assertEquals(pictures, storage.getPictureCount());
     }
 
     @Test
@@ -135,6 +143,9 @@ public class PictureStorageControllerTest {
         storage.export(picture, target, "holiday_1", true);
         assertEquals(Files.size(storage.getAbsolutePicturePath(picture)), Files.size(target.resolve("holiday_1.jpg")));
         assertFalse(Files.exists(target.resolve("holiday_1_4.jpg")));
+        // a copy that fails reaches the caller
+        assertThrows(UncheckedIOException.class, () -> storage.export(picture, tempDir.resolve("no-dir"), "holiday", false));
+        assertThrows(UncheckedIOException.class, () -> storage.export(picture, tempDir.resolve("no-dir"), "holiday", true));
     }
 
     @Test

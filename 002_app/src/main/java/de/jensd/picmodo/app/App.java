@@ -20,7 +20,7 @@ public class App extends Application {
         // Preloader notifications go out in this order: before init, progress once resources load,
         // progress after show, then before start.
         notifyPreloader(new Preloader.StateChangeNotification(Preloader.StateChangeNotification.Type.BEFORE_INIT));
-        notifyPreloader(new Preloader.ProgressNotification(50));
+        notifyPreloader(new Preloader.ProgressNotification(0.5));
         ResourceBundle resourceBundle = ResourceBundle.getBundle("properties/PicmodoBundle");
         // Fonts are registered before the view is built, so stylesheets and FXML that name these
         // families can resolve them. The size 12 only affects the returned Font; the family is
@@ -51,7 +51,7 @@ public class App extends Application {
         primaryStage.setWidth(bounds.getWidth());
         primaryStage.setHeight(bounds.getHeight());
         primaryStage.show();
-        notifyPreloader(new Preloader.ProgressNotification(100));
+        notifyPreloader(new Preloader.ProgressNotification(1.0));
         notifyPreloader(new Preloader.StateChangeNotification(Preloader.StateChangeNotification.Type.BEFORE_START));
 
     }

@@ -250,11 +250,12 @@ public class AppController {
         try {
             Class.forName("com.mysql.jdbc.Driver");
             String dbURL = StoragePreferences.get().getDBUrl();
-            Connection cn = DriverManager.getConnection(dbURL, StoragePreferences.get().getUsername(), StoragePreferences.get().getPassword());
             String sql = "SELECT * FROM SETTING;";
-            Statement st = cn.createStatement();
-            ResultSet result = st.executeQuery(sql);
-            return result.next();
+            try (Connection cn = DriverManager.getConnection(dbURL, StoragePreferences.get().getUsername(), StoragePreferences.get().getPassword());
+                    Statement st = cn.createStatement();
+                    ResultSet result = st.executeQuery(sql)) {
+                return result.next();
+            }
         } catch (SQLException | ClassNotFoundException ex) {
             Logger.getLogger(AppController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -713,7 +714,7 @@ public class AppController {
     }
     //</editor-fold>
 
-    public void storeCurrentPicture() {
+    public void storeCurrentPicture() throws NonexistentEntityException, Exception {
         if (getCurrentPicture() != null) {
             try {
                 getCurrentPicture().setModificationDate(new Date());
@@ -721,8 +722,10 @@ public class AppController {
                 setCurrentPicture(edit(getCurrentPicture()));
             } catch (NonexistentEntityException ex) {
                 Logger.getLogger(AppController.class.getName()).log(Level.SEVERE, null, ex);
+                throw ex;
             } catch (Exception ex) {
                 Logger.getLogger(AppController.class.getName()).log(Level.SEVERE, null, ex);
+                throw ex;
             }
         }
     }

@@ -2,6 +2,7 @@ package de.jensd.picmodo.app;
 
 import static de.jensd.picmodo.app.AppTestSupport.BUNDLE;
 import static de.jensd.picmodo.app.AppTestSupport.app;
+import static de.jensd.picmodo.app.AppTestSupport.click;
 import static de.jensd.picmodo.app.AppTestSupport.clickItem;
 import static de.jensd.picmodo.app.AppTestSupport.fire;
 import static de.jensd.picmodo.app.AppTestSupport.loginAs;
@@ -212,12 +213,13 @@ public class AdminJobsTest {
         assertTrue(pages.containsAll(List.of(Pages.PAGE_IMPORT_PICTURES.toString(), Pages.PAGE_USERS_EDITOR.toString(),
                 Pages.PAGE_TRASH.toString())), pages.toString());
 
-        // the role alone; the password stays
+        // the role alone; the password stays, also with the box ticked and no password typed
         open(Pages.PAGE_USERS_EDITOR, users);
         clickUser(users, newLogin);
         fire(users, "editButton");
         onFx(() -> {
             roles.getSelectionModel().select(AppUser.ROLE_USER);
+            changePassword.setSelected(true);
             return null;
         });
         fire(users, "saveButton");
@@ -226,8 +228,15 @@ public class AdminJobsTest {
         assertTrue(pages.contains(Pages.PAGE_IMPORT_PICTURES.toString()), pages.toString());
         assertFalse(pages.contains(Pages.CATEGORY_ADMIN.toString()) || pages.contains(Pages.PAGE_TRASH.toString()), pages.toString());
 
+        // a save the database refuses (a name past its 255 characters) leaves the form editing
         open(Pages.PAGE_USERS_EDITOR, users);
         clickUser(users, newLogin);
+        fire(users, "editButton");
+        type(users, "nameField", "R".repeat(300));
+        fire(users, "saveButton");
+        assertFalse(disabled(users, "saveButton"));
+        assertEquals("Robin Admin", storedUser(newLogin).getFullname());
+        fire(users, "cancelButton");
         fire(users, "removeButton");
         assertNull(storedUser(newLogin));
         assertFalse(onFx(() -> list.getItems().stream().anyMatch(u -> newLogin.equals(u.getLogin()))));
@@ -238,6 +247,9 @@ public class AdminJobsTest {
         fire(users, "cancelButton");
         assertEquals(count, (int) onFx(() -> list.getItems().size()));
         assertTrue(onFx(() -> list.getItems().stream().allMatch(u -> u.getId() != 0L)));
+        // the discarded user is not offered for edit or delete
+        assertTrue(disabled(users, "editButton") && disabled(users, "removeButton"));
+        assertEquals("", text(users, "nameField"));
     }
 
     static TextField categoryEditField(final TreeView<Category> tree) throws Exception {
@@ -275,6 +287,21 @@ public class AdminJobsTest {
     void categoriesEditorAddsRenamesAndDeletes() throws Exception {
         Pane editor = open(Pages.PAGE_CATEGORIES_EDITOR, app.getScreens().getCategoriesEditorPane());
         final TreeView<Category> tree = lookup(editor, "categoriesTreeView");
+        // add and delete do nothing with no category selected, delete nothing on the root
+        int categories = onFx(() -> app.getCategories().size());
+        onFx(() -> {
+            tree.getSelectionModel().clearSelection();
+            return null;
+        });
+        fire(editor, "addButton");
+        fire(editor, "deleteButton");
+        onFx(() -> {
+            tree.getSelectionModel().select(tree.getRoot());
+            return null;
+        });
+        fire(editor, "deleteButton");
+        assertEquals(categories, (int) onFx(() -> app.getCategories().size()));
+        assertEquals(categories, onFx(() -> app.findCategoryEntities()).size());
         fire(editor, "addTopLevelButton");
         final Category top = selectNewest(tree);
         assertTrue(storedCategory(top.getId()).isTopLevel());
@@ -327,6 +354,12 @@ public class AdminJobsTest {
     void flagsEditorCreatesRenamesAndDeletes() throws Exception {
         Pane editor = open(Pages.PAGE_FLAGS_EDITOR, app.getScreens().getPictureFlagsEditorPane());
         final ListView<PictureFlag> list = lookup(editor, "availableFlagsListView");
+        // a click with nothing selected
+        onFx(() -> {
+            list.getSelectionModel().clearSelection();
+            return null;
+        });
+        click(list, 1);
         fire(editor, "newFlagButton");
         final PictureFlag flag = onFx(() -> list.getItems().get(list.getItems().size() - 1));
         assertEquals("NEU", onFx(() -> app.findPictureFlag(flag.getId())).getName());
@@ -341,6 +374,15 @@ public class AdminJobsTest {
 
         Picture picture = storedPicture(PictureBuilder.create().addFlag(flag));
         clickItem(list, flag);
+        assertEquals(name, text(editor, "flagNameField"));
+
+        // a save the database refuses keeps the stored name and the form editing; cancel shows it
+        fire(editor, "editButton");
+        type(editor, "flagNameField", "P".repeat(300));
+        fire(editor, "saveButton");
+        assertEquals(name, flag.getName());
+        assertFalse(disabled(editor, "saveButton"));
+        fire(editor, "cancelButton");
         assertEquals(name, text(editor, "flagNameField"));
         fire(editor, "deleteFlagButton");
         assertNull(onFx(() -> app.findPictureFlag(flag.getId())));

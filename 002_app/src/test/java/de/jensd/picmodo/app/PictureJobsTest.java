@@ -303,6 +303,32 @@ public class PictureJobsTest {
         click(shown, 1);
         assertEquals(List.of(otherFlag), onFx(() -> new ArrayList<>(flags.getItems())));
         assertEquals(List.of(otherFlag), onFx(() -> app.findPicture(picture.getId())).getFlags());
+
+        // an Apply the database refuses (a description past its 255 characters) stays offered
+        onFx(() -> {
+            description.setText("B".repeat(300));
+            Event.fireEvent(description, new KeyEvent(KeyEvent.KEY_PRESSED, "b", "b", KeyCode.B, false, false, false, false));
+            return null;
+        });
+        fire(browser, "applyChangesButton");
+        final Button apply = lookup(browser, "applyChangesButton");
+        assertFalse(onFx(() -> apply.isDisabled()));
+        assertEquals("Beach at noon", onFx(() -> app.findPicture(picture.getId())).getDescription());
+        type(browser, "descriptionArea", "Beach at noon");
+        fire(browser, "applyChangesButton");
+
+        // a picture without a license shows no license after one with a license
+        click(other, 1);
+        onFx(() -> {
+            licenses.setValue(null);
+            Event.fireEvent(description, new KeyEvent(KeyEvent.KEY_PRESSED, "n", "n", KeyCode.N, false, false, false, false));
+            return null;
+        });
+        fire(browser, "applyChangesButton");
+        click(shown, 1);
+        assertEquals(otherLicense.getName(), text(browser, "pictureLicenseNameField"));
+        click(other, 1);
+        assertEquals("", text(browser, "pictureLicenseNameField"));
     }
 
     @Test

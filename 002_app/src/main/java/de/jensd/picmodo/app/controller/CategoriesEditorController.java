@@ -125,6 +125,10 @@ public class CategoriesEditorController implements Initializable {
    * visible.
    */
   private void addCategoryAction(TreeItem<Category> parentTreeItem) {
+    // nothing selected, or an empty cell's menu
+    if (parentTreeItem == null) {
+      return;
+    }
     Category parent = parentTreeItem.getValue();
     Category newCategory = CategoryBuilder.create().name("New Category").parent(parent).topLevel(false).build();
     TreeItem<Category> newItem = new TreeItem<Category>(newCategory);
@@ -150,6 +154,10 @@ public class CategoriesEditorController implements Initializable {
    * Removes the item from the view first, then from the map and the store.
    */
   private void deleteCategoryTreeItemAction(TreeItem<Category> categoryItem) {
+    // nothing selected, or the root, which is no stored category
+    if (categoryItem == null || categoryItem.getParent() == null) {
+      return;
+    }
     categoryItem.getParent().getChildren().remove(categoryItem);
     deleteCategoryAction(categoryItem.getValue());
   }
@@ -265,9 +273,12 @@ public class CategoriesEditorController implements Initializable {
     @Override
     protected void updateItem(Category item, boolean empty) {
       super.updateItem(item, empty);
+      // a reused cell drops the style of the item it showed before
+      getStyleClass().removeAll("category-tree-cell-empty", "category-tree-cell-toplevel", "category-tree-cell");
       if (empty) {
         setText(null);
         setGraphic(null);
+        setContextMenu(null);
         getStyleClass().addAll("category-tree-cell-empty");
       } else {
         // While editing, the text field stays the graphic and its text follows the item.

@@ -159,6 +159,7 @@ public class ExportController implements Initializable {
                     // This runs on a background thread and reads the form values once per run.
                     String targetDirectory = exportPathField.getText();
                     String postfix = exportPostfixField.getText();
+                    boolean allowOverwrite = allowOverwriteRadioButton.isSelected();
                     List<Picture> picturesToExport = appController.getClipboard();
                     int iterations = 0;
                     int size = picturesToExport.size();
@@ -172,7 +173,7 @@ public class ExportController implements Initializable {
                         // gives trip_1, trip_2 and so on.
                         appController.exportPicture(picture, targetDirectory,
                                 String.format("%s_%d", postfix, iterations + 1),
-                                allowOverwriteRadioButton.isSelected());
+                                allowOverwrite);
                         ++iterations;
                         // After 3 of 10 pictures, progress is 0.3 and the label shows "3/10".
                         updateProgress(iterations, size);

@@ -333,8 +333,7 @@ public class ImportPicturesController implements Initializable {
                     // screen, e.g. "2 von 5 wird importiert." after the second of five pictures.
                     updateMessage("Starte Import.");
                     Logger.getLogger(ImportPicturesController.class.getName()).log(Level.INFO, "Import Pictures: Attempt to import Pictures");
-                    selectPicturesButton.setDisable(true);
-                    importPicturesButton.setDisable(false);
+                    disableButtons(true, false);
                     int iterations = 0;
                     int pictureCount = picturesToImport.size();
                     for (Picture picture : picturesToImport) {
@@ -347,13 +346,26 @@ public class ImportPicturesController implements Initializable {
                         updateMessage(iterations + " von " + pictureCount + " wird importiert.");
                     }
                     updateMessage("Fertig!");
-                    selectPicturesButton.setDisable(false);
-                    importPicturesButton.setDisable(true);
+                    disableButtons(false, true);
                     Logger.getLogger(ImportPicturesController.class.getName()).log(Level.INFO, "Import Pictures: done.");
                     return null;
                 }
             };
         }
+    }
+
+    /**
+     * The tasks call this off the FX thread, so the buttons change in runLater.
+     */
+    private void disableButtons(final boolean selectDisabled, final boolean importDisabled) {
+        Platform.runLater(new Runnable() {
+
+            @Override
+            public void run() {
+                selectPicturesButton.setDisable(selectDisabled);
+                importPicturesButton.setDisable(importDisabled);
+            }
+        });
     }
 
     /**
@@ -393,8 +405,7 @@ public class ImportPicturesController implements Initializable {
                 @Override
                 protected ObservableList<PictureView> call() throws Exception {
                     updateMessage("Bilder werden geladen.");
-                    selectPicturesButton.setDisable(true);
-                    importPicturesButton.setDisable(true);
+                    disableButtons(true, true);
                     final ObservableList<PictureView> views = FXCollections.observableArrayList();
                     picturesToImport.clear();
                     if (pictureFilesToImport != null && !pictureFilesToImport.isEmpty()) {
@@ -426,7 +437,7 @@ public class ImportPicturesController implements Initializable {
                                 updateMessage("Bild " + file.getName() + " wird gelesen.");
                                 picturesToImport.add(picture);
                             } catch (Exception ex) {
-                                importPicturesButton.setDisable(true);
+                                disableButtons(true, true);
                                 Logger.getLogger(ImportPicturesController.class.getName()).log(Level.SEVERE, "Can't load " + fileToLoad, ex);
                             }
                         }
@@ -461,8 +472,7 @@ public class ImportPicturesController implements Initializable {
                             pictureCountLabel.setText(Integer.toString(picturePane.getChildren().size()));
                         }
                     });
-                    selectPicturesButton.setDisable(false);
-                    importPicturesButton.setDisable(false);
+                    disableButtons(false, false);
                     Logger.getLogger(ImportPicturesController.class.getName()).log(Level.INFO, "Load Pictures: done.");
                     return views;
                 }

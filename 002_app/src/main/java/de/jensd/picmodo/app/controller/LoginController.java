@@ -4,6 +4,7 @@ import de.jensd.picmodo.StoragePreferences;
 import de.jensd.picmodo.app.AppController;
 import de.jensd.picmodo.app.animation.ShakeTransition;
 import de.jensd.picmodo.entities.AppUser;
+import de.jensd.picmodo.exceptions.UserNotFoundException;
 import de.jensd.picmodo.utils.StorageUtils;
 
 import java.net.URL;
@@ -323,7 +324,8 @@ public class LoginController implements Initializable {
                 public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) {
 
                     // SUCCEEDED with a null user means the credentials were rejected. FAILED means
-                    // the task threw. Both show the same "incorrect" message.
+                    // the task threw: an unknown user gets the "incorrect" message, any other
+                    // error is logged and shown as an unreachable database.
                     if (newState.equals(Worker.State.SUCCEEDED)) {
                         AppUser user = getValue();
                         if (user != null) {
@@ -342,7 +344,12 @@ public class LoginController implements Initializable {
                     } else if (newState.equals(Worker.State.FAILED)) {
                         shakeTransition.play();
                         feedbackLabel.getStyleClass().setAll("label-feedback-failed");
-                        feedbackMessage.setValue(resourceBundle.getString("login.feedback.login.incorrect"));
+                        if (getException() instanceof UserNotFoundException) {
+                            feedbackMessage.setValue(resourceBundle.getString("login.feedback.login.incorrect"));
+                        } else {
+                            Logger.getLogger(LoginController.class.getName()).log(Level.SEVERE, null, getException());
+                            feedbackMessage.setValue(resourceBundle.getString("login.feedback.login.test.failed"));
+                        }
                     }
                 }
             });
@@ -351,12 +358,13 @@ public class LoginController implements Initializable {
 
         @Override
         protected Task<AppUser> createTask() {
+            // read here, on the FX thread, before the task runs
+            final String login = loginField.getText();
+            final String password = passwordField.getText();
             return new Task<AppUser>() {
 
                 @Override
                 protected AppUser call() throws Exception {
-                    String login = loginField.getText();
-                    String password = passwordField.getText();
                     String encPassword = "";
                     // If encryption throws, the error is logged and the login is still attempted
                     // with the initial empty string.

@@ -214,6 +214,11 @@ public class PictureBrowserController implements Initializable {
           pictureLicenseTypeField.setText(newLicense.getLicenseType());
           pictureLicenseDescriptionField.setText(newLicense.getDescription());
           setDirty(true);
+        } else {
+          pictureLicenseNameField.setText("");
+          pictureLicenseHolderField.setText("");
+          pictureLicenseTypeField.setText("");
+          pictureLicenseDescriptionField.setText("");
         }
       }
     });
@@ -499,8 +504,8 @@ public class PictureBrowserController implements Initializable {
       lastmodifiedDateField.setText(dateFormat.format(currentPicture.getModificationDate()));
       lastmodifiedUserField.setText(currentPicture.getModificationUser().getFullname());
       insertedDateField.setText(dateFormat.format(currentPicture.getCreationDate()));
-      // Selecting a license fires the combo listener that fills the license fields. A null license
-      // leaves those fields holding their previous text.
+      // Selecting a license fires the combo listener that fills the license fields, or empties
+      // them for no license.
       pictureLicenseComboBox.getSelectionModel().select(currentPicture.getPictureLicense());
       descriptionArea.setText(currentPicture.getDescription());
       originalPictureField.setText(currentPicture.getOriginalPicture());
@@ -559,10 +564,12 @@ public class PictureBrowserController implements Initializable {
       updateProperties();
     } catch (NonexistentEntityException ex) {
       Logger.getLogger(PictureBrowserController.class.getName()).log(Level.SEVERE, null, ex);
+      return;
     } catch (Exception ex) {
       Logger.getLogger(PictureBrowserController.class.getName()).log(Level.SEVERE, null, ex);
+      return;
     }
-    // Dirty is cleared whether or not the edit succeeded.
+    // Dirty is cleared only when the edit succeeded, so Apply stays offered after a failure.
     setDirty(false);
   }
 
@@ -621,10 +628,13 @@ public class PictureBrowserController implements Initializable {
             views.add(view);
           }
           // The task runs off the FX thread, so the scene graph is only touched inside runLater. A
-          // cancelled run also reaches this point, carrying the views built before the break.
+          // cancelled run places nothing, as a newer run follows it.
           Platform.runLater(new Runnable() {
             @Override
             public void run() {
+              if (isCancelled()) {
+                return;
+              }
               picturePane.getChildren().setAll(views);
               // Shows the number of thumbnails placed, which leaves out deleted pictures hidden
               // from non-admins.

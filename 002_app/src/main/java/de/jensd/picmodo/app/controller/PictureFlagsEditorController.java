@@ -126,10 +126,13 @@ public class PictureFlagsEditorController implements Initializable {
     }
 
     /**
-     * Runs after every key release or click on the list and expects at least one selected item.
+     * Runs after every key release or click on the list; with nothing selected it does nothing.
      * cancelAction then leaves any edit in progress, so switching flags drops unsaved typing.
      */
     private void switchToSelectedFlag() {
+        if (availableFlagsListView.getSelectionModel().getSelectedItem() == null) {
+            return;
+        }
         setCurrentPictureFlag(availableFlagsListView.getSelectionModel().getSelectedItems().get(0));
         cancelAction();
     }
@@ -144,10 +147,11 @@ public class PictureFlagsEditorController implements Initializable {
     }
 
     /**
-     * The name is written into the held object before it is persisted. Errors are logged only, and
-     * the form still returns to the base state.
+     * The name is written into the held object before it is persisted. On an error the held flag
+     * gets its stored name back and the form stays in edit mode.
      */
     private void applyEditAction() {
+        String storedName = currentPictureFlag.getName();
         currentPictureFlag.setName(flagNameField.getText());
         try {
             appController.edit(currentPictureFlag);
@@ -156,8 +160,12 @@ public class PictureFlagsEditorController implements Initializable {
             currentPictureFlag.setVersion(appController.findPictureFlag(currentPictureFlag.getId()).getVersion());
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(PictureFlagsEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            currentPictureFlag.setName(storedName);
+            return;
         } catch (Exception ex) {
             Logger.getLogger(PictureFlagsEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            currentPictureFlag.setName(storedName);
+            return;
         }
         // Installing a fresh cell factory makes the list rebuild its cells, so a renamed flag
         // shows its new name.
@@ -185,6 +193,8 @@ public class PictureFlagsEditorController implements Initializable {
     }
 
     private void cancelAction() {
+        // drops unsaved typing
+        flagNameField.setText(currentPictureFlag.getName());
         saveButton.setDisable(true);
         editButton.setDisable(false);
         cancelButton.setDisable(true);

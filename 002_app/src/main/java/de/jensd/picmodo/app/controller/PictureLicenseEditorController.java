@@ -156,9 +156,13 @@ public class PictureLicenseEditorController implements Initializable {
     }
 
     /**
-     * Expects a selected item. setCurrentLicense throws IllegalArgumentException for null.
+     * With nothing selected it does nothing, as setCurrentLicense throws IllegalArgumentException
+     * for null.
      */
     private void switchToSelectedLicense() {
+        if (pictureLicensesListView.getSelectionModel().getSelectedItem() == null) {
+            return;
+        }
         setCurrentLicense(pictureLicensesListView.getSelectionModel().getSelectedItems().get(0));
     }
 
@@ -214,8 +218,8 @@ public class PictureLicenseEditorController implements Initializable {
     }
 
     /**
-     * All four fields are copied into the held object before it is persisted. Persist errors are
-     * logged only, and reset() then refills the form from the in-memory object.
+     * All four fields are copied into the held object before it is persisted. After a persist
+     * error the form stays in edit mode.
      */
     @FXML
     private void commitEdit() {
@@ -230,8 +234,10 @@ public class PictureLicenseEditorController implements Initializable {
                     appController.findPictureLicense(licenseToEdit.getId()).getVersion());
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(UsersEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         } catch (Exception ex) {
             Logger.getLogger(UsersEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         // A new cell factory forces the cells to be rebuilt, so the edited name and holder appear.
         pictureLicensesListView.setCellFactory(new Callback<ListView<PictureLicense>, ListCell<PictureLicense>>() {

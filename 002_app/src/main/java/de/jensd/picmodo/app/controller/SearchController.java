@@ -74,16 +74,17 @@ public class SearchController {
         });
         searchPictureService = new SearchPictureService();
         // JavaFX delivers the value on the FX thread after the task succeeds. The reset() in
-        // executeQuery also sets the value back to null, which fires this listener with pictures
-        // null when a previous result existed.
+        // executeQuery also sets the value back to null, which this listener skips.
         searchPictureService.valueProperty().addListener(new ChangeListener<List<Picture>>() {
             @Override
             public void changed(ObservableValue<? extends List<Picture>> ov, List<Picture> t, List<Picture> pictures) {
                 /*
                  * Load pictures from search and switch to filtered pictures page
                  */
-                appController.loadPictures(pictures);
-                appController.goToPage(filteredicturesPage);
+                if (pictures != null) {
+                    appController.loadPictures(pictures);
+                    appController.goToPage(filteredicturesPage);
+                }
             }
         });
         // The screen is locked while running and unlocked on any end: success, failure or cancel.
@@ -167,7 +168,7 @@ public class SearchController {
                             predicates.add(
                                     criteriaBuilder.lessThanOrEqualTo(
                                     picture.get("shotDate"),
-                                    dateFormat.format(toCalendar.getTime())));
+                                    toCalendar.getTime()));
                         }
                     }
                     Logger.getLogger(SearchController.class.getName()).log(Level.INFO,
@@ -179,6 +180,7 @@ public class SearchController {
                             .where(criteriaBuilder.and(predicates.toArray(new Predicate[0])))
                             .distinct(true);
                     List<Picture> pictures = em.createQuery(criteriaQuery).getResultList();
+                    em.close();
                     Logger.getLogger(SearchController.class.getName()).log(Level.INFO,
                                                                            "SearchPictureService: result {0} Pictures.",
                                                                            pictures.size());

@@ -148,13 +148,16 @@ public class StorageAdminController implements Initializable {
 
     @FXML
     private void cancelEditAction() {
+        storageBasePathField.setText(appController.getStorageHomeSetting().getValue());
         unlockToggleButton.selectedProperty().set(false);
     }
 
     @FXML
     private void saveConfigurationAction() {
+        String storedPath = null;
         try {
             Setting storageHomeSetting = appController.getStorageHomeSetting();
+            storedPath = storageHomeSetting.getValue();
             storageHomeSetting.setValue(storageBasePathField.getText());
             appController.edit(storageHomeSetting);
             // Reloads the setting after the edit so the app holds the stored copy rather than the
@@ -162,12 +165,14 @@ public class StorageAdminController implements Initializable {
             storageHomeSetting = appController.findSetting(appController.getStorageHomeSetting().getId());
             appController.setStorageHomeSetting(storageHomeSetting);
             // Relocks only on success. After an exception the form stays unlocked with the typed
-            // path.
+            // path, and the setting the app holds keeps the stored path.
             unlockToggleButton.selectedProperty().set(false);
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(StorageAdminController.class.getName()).log(Level.SEVERE, null, ex);
+            appController.getStorageHomeSetting().setValue(storedPath);
         } catch (Exception ex) {
             Logger.getLogger(StorageAdminController.class.getName()).log(Level.SEVERE, null, ex);
+            appController.getStorageHomeSetting().setValue(storedPath);
         }
     }
 }

@@ -60,7 +60,7 @@ public class TopBarController implements Initializable {
             }
         });
 
-        currentUserLabel.setText(appController.getCurrentUserProperty().getName());
+        currentUserLabel.setText(appController.getCurrentUser() == null ? "" : appController.getCurrentUser().getFullname());
         appController.getCurrentUserProperty().addListener(new ChangeListener<AppUser>() {
             @Override
             public void changed(ObservableValue<? extends AppUser> observable, AppUser oldValue, AppUser newValue) {

@@ -264,6 +264,7 @@ public class UsersEditorController implements Initializable {
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(UsersEditorController.class.getName()).log(Level.SEVERE, null, ex);
         }
+        userToEdit = null;
         // Installing a fresh factory makes the list rebuild its cells, so names and role icons
         // reflect the change.
         userListView.setCellFactory(new Callback<ListView<AppUser>, ListCell<AppUser>>() {
@@ -280,6 +281,7 @@ public class UsersEditorController implements Initializable {
         // A null version marks a user that was never stored.
         if (userToEdit.getVersion() == null) {
             appController.getAppUsers().remove(userToEdit);
+            userToEdit = null;
         }
         reset();
     }
@@ -288,14 +290,16 @@ public class UsersEditorController implements Initializable {
     private void commitEdit() {
         userToEdit.setFullname(nameField.getText());
         userToEdit.setLogin(loginField.getText());
-        // The stored password is replaced only when the box is checked and both fields match.
-        // Otherwise it is left unchanged.
-        if (changePasswordCheckBox.isSelected() && passwordField1.getText().equals(passwordField2.getText())) {
+        // The stored password is replaced only when the box is checked and both fields match and
+        // are not empty. Otherwise it is left unchanged.
+        if (changePasswordCheckBox.isSelected() && passwordField1.getText().equals(passwordField2.getText())
+                && !passwordField1.getText().isEmpty()) {
             String encPassword = "";
             try {
                 encPassword = StorageUtils.encryptPassword(passwordField1.getText());
             } catch (Exception ex) {
                 Logger.getLogger(LoginController.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             userToEdit.setPassword(encPassword);
         }
@@ -312,8 +316,11 @@ public class UsersEditorController implements Initializable {
             }
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(UsersEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            // the form stays in edit mode
+            return;
         } catch (Exception ex) {
             Logger.getLogger(UsersEditorController.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         userListView.setCellFactory(new Callback<ListView<AppUser>, ListCell<AppUser>>() {
             @Override
@@ -373,7 +380,8 @@ public class UsersEditorController implements Initializable {
         passwordField1.setText("");
         passwordField2.setText("");
         roleChoiceBox.getSelectionModel().select(0);
-        // After save, cancel or delete, the form shows the last edited user in read-only mode.
+        // After save or cancel, the form shows the last edited user in read-only mode; none after a
+        // delete that empties the list or a cancelled new user.
         if (userToEdit != null) {
             setCurrentUser(userToEdit);
             userListView.requestFocus();

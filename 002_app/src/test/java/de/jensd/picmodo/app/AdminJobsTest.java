@@ -241,9 +241,15 @@ public class AdminJobsTest {
         assertNull(storedUser(newLogin));
         assertFalse(onFx(() -> list.getItems().stream().anyMatch(u -> newLogin.equals(u.getLogin()))));
 
+        // a new user the database refuses stays in the form until cancel drops it
         int count = onFx(() -> list.getItems().size());
         fire(users, "addButton");
         assertEquals(count + 1, (int) onFx(() -> list.getItems().size()));
+        type(users, "nameField", "N".repeat(300));
+        type(users, "loginField", "refused" + UNIQUE);
+        fire(users, "saveButton");
+        assertFalse(disabled(users, "saveButton"));
+        assertNull(storedUser("refused" + UNIQUE));
         fire(users, "cancelButton");
         assertEquals(count, (int) onFx(() -> list.getItems().size()));
         assertTrue(onFx(() -> list.getItems().stream().allMatch(u -> u.getId() != 0L)));

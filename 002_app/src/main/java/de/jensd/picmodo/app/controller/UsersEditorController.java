@@ -244,8 +244,8 @@ public class UsersEditorController implements Initializable {
     private void addUserAction() {
         AppUser user = new AppUser();
         setCurrentUser(user);
-        // Added to the list before saving. cancelEdit removes it again while its version is still
-        // null.
+        // Added to the list before saving. cancelEdit removes it again while its id is still
+        // 0.
         appController.getAppUsers().add(userToEdit);
         startEdit();
         // Must come after startEdit, which clears the checkbox. A new user needs a password
@@ -278,8 +278,9 @@ public class UsersEditorController implements Initializable {
 
     @FXML
     private void cancelEdit() {
-        // A null version marks a user that was never stored.
-        if (userToEdit.getVersion() == null) {
+        // Id 0 marks a user that was never stored, as in commitEdit; a refused create leaves it 0
+        // but may set the version.
+        if (userToEdit.getId().equals(new Long(0L))) {
             appController.getAppUsers().remove(userToEdit);
             userToEdit = null;
         }

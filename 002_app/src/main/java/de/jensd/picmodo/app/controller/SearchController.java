@@ -10,7 +10,6 @@ import de.jensd.picmodo.entities.AppUser;
 import de.jensd.picmodo.entities.Picture;
 import de.jensd.picmodo.entities.PictureFlag;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,7 +46,6 @@ public class SearchController {
     private WorkPage defaultPage;
     private SearchPictureService searchPictureService;
     private ResourceBundle resourceBundle;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public SearchController(ResourceBundle bundle) {
         this.resourceBundle = bundle;

@@ -46,14 +46,14 @@ public class PictureStorageController {
     private Map<String, String> puMap;
 
     public PictureStorageController() {
-        initJpaContoller();
+        initJpaController();
     }
 
-    private void initJpaContoller() {
+    private void initJpaController() {
         preferences = StoragePreferences.get();
         puName = "PictureStoragePU";
         puMap = preferences.getPersistenceUnitProperties();
-        createJpaContoller();
+        createJpaController();
     }
 
     private String getPictureStorageHome() {
@@ -64,21 +64,21 @@ public class PictureStorageController {
         return true;
     }
 
-    public void createJpaContoller() {
+    public void createJpaController() {
         pictureSearchCriteria = new SearchCriteria("Picture");
-        LOGGER.log(Level.INFO, "createJpaContoller() creating JpaController using: PictureStoragePU");
+        LOGGER.log(Level.INFO, "createJpaController() creating JpaController using: PictureStoragePU");
         userJpaController = new AppUserJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() created: AppUserJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() created: AppUserJpaController");
         categoryJpaController = new CategoryJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() created: CategoryJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() created: CategoryJpaController");
         pictureJpaController = new PictureJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() creating PictureFlagJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() creating PictureFlagJpaController");
         pictureFlagJpaController = new PictureFlagJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() created: ConfigurationJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() created: ConfigurationJpaController");
         settingJpaController = new SettingJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() created: SettingJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() created: SettingJpaController");
         pictureLicenseJpaController = new PictureLicenseJpaController(Persistence.createEntityManagerFactory(puName, puMap));
-        LOGGER.log(Level.INFO, "createJpaContoller() created: PictureLicenseJpaController");
+        LOGGER.log(Level.INFO, "createJpaController() created: PictureLicenseJpaController");
     }
 
     public EntityManager createEntityManager() {

@@ -368,7 +368,7 @@ public class AppController {
         return mainPane;
     }
 
-    public AppModel getAppModelX() {
+    public AppModel getAppModel() {
         return appModel;
     }
 
@@ -519,8 +519,8 @@ public class AppController {
      * Clears and then adds, so observers see two list changes. loadPictures uses setAll and fires
      * a single change.
      */
-    public void setFilterdPictures(List<Picture> filteredPictures){
-        clearFilterdPictures();
+    public void setFilteredPictures(List<Picture> filteredPictures){
+        clearFilteredPictures();
         appModel.getFilteredPictures().addAll(filteredPictures);
     }
 
@@ -529,8 +529,8 @@ public class AppController {
         appModel.getSelectedPictures().clear();
     }
 
-    public void clearFilterdPictures() {
-        LOGGER.log(Level.INFO, "clearFilterdPictures(): clearing filtered pictures");
+    public void clearFilteredPictures() {
+        LOGGER.log(Level.INFO, "clearFilteredPictures(): clearing filtered pictures");
         appModel.getFilteredPictures().clear();
     }
     

@@ -33,7 +33,7 @@ public class Screens {
     public final URL STORAGE_ADMIN_LOCATION = this.getClass().getResource(BASE_PACKAGE + "StorageAdmin.fxml");
     public final URL TOP_BAR_LOCATION = this.getClass().getResource(BASE_PACKAGE + "TopBar.fxml");
     public final URL PICTURE_BROWSER_LOCATION = this.getClass().getResource(BASE_PACKAGE + "PictureBrowser.fxml");
-    public final URL USER_EDITROR_LOCATION = this.getClass().getResource(BASE_PACKAGE + "UsersEditor.fxml");
+    public final URL USERS_EDITOR_LOCATION = this.getClass().getResource(BASE_PACKAGE + "UsersEditor.fxml");
     public final URL CLIPBOARD_LOCATION = this.getClass().getResource(BASE_PACKAGE + "Clipboard.fxml");
     public final URL EXPORT_LOCATION = this.getClass().getResource(BASE_PACKAGE + "Export.fxml");
     public final URL OPTIONS_LOCATION = this.getClass().getResource(BASE_PACKAGE + "Options.fxml");
@@ -63,7 +63,7 @@ public class Screens {
     private PictureBrowserController pictureBrowserController;
     private CategoriesAssignEditorController categoriesAssignEditorController;
     private CategoriesTreeController categoriesTreeController;
-    private PictureFlagsEditorController pictureFlagsAssignEditorController;
+    private PictureFlagsEditorController pictureFlagsEditorController;
     private PictureLicenseEditorController pictureLicenseEditorController;
     private LoginController loginController;
 
@@ -82,10 +82,10 @@ public class Screens {
         this.pictureBrowserController = new PictureBrowserController();
         this.categoriesAssignEditorController = new CategoriesAssignEditorController();
         this.categoriesTreeController = new CategoriesTreeController();
-        this.pictureFlagsAssignEditorController = new PictureFlagsEditorController();
+        this.pictureFlagsEditorController = new PictureFlagsEditorController();
         this.pictureLicenseEditorController = new PictureLicenseEditorController();
         this.storageAdminPane = load(STORAGE_ADMIN_LOCATION);
-        this.usersEditorPane = load(USER_EDITROR_LOCATION);
+        this.usersEditorPane = load(USERS_EDITOR_LOCATION);
         this.categoriesEditorPane = load(CATEGORIES_EDITOR_LOCATION);
         this.categoriesAssignPane = load(CATEGORIES_ASSIGN_LOCATION, categoriesAssignEditorController);
         // The same FXML is loaded twice, each time with its own controller, giving two independent
@@ -99,7 +99,7 @@ public class Screens {
         this.loginPane = load(LOGIN_LOCATION, loginController);
         this.categoriesTreePane = load(CATEGORIES_TREE_LOCATION, categoriesTreeController);
         this.searchPane = load(SEARCH_LOCATION);
-        this.pictureFlagsEditorPane = load(FLAGS_LOCATION, pictureFlagsAssignEditorController);
+        this.pictureFlagsEditorPane = load(FLAGS_LOCATION, pictureFlagsEditorController);
         this.pictureLicenceEditorPane = load(LICENCE_LOCATION, pictureLicenseEditorController);
 
     }

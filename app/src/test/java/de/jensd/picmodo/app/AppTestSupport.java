@@ -174,7 +174,7 @@ public class AppTestSupport {
      */
     public static void waitForPictures() throws Exception {
         Thread.sleep(300);
-        waitUntil(() -> !app.getAppModelX().getLockScreenProperty().get());
+        waitUntil(() -> !app.getAppModel().getLockScreenProperty().get());
     }
 
     public static void click(final Node node, final int clickCount) throws Exception {

@@ -54,7 +54,7 @@ public class CategoriesEditorController implements Initializable {
     categoriesTreeView.setCellFactory(new Callback<TreeView<Category>, TreeCell<Category>>() {
       @Override
       public TreeCell<Category> call(TreeView<Category> treeView) {
-        return new CategoryTreeItem();
+        return new EditableCategoryTreeCell();
       }
     });
     attachActions();
@@ -178,24 +178,24 @@ public class CategoriesEditorController implements Initializable {
   /**
    * Cell with an add, rename and delete context menu and inline name editing through a text field.
    */
-  private final class CategoryTreeItem extends TreeCell<Category> {
+  private final class EditableCategoryTreeCell extends TreeCell<Category> {
 
     private ContextMenu menu = new ContextMenu();
     private TextField nameTextField;
 
-    public CategoryTreeItem() {
+    public EditableCategoryTreeCell() {
       MenuItem addItem = new MenuItem(resourceBundle.getString("categories.editor.add"));
       addItem.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent event) {
-          addCategoryAction(CategoryTreeItem.this.getTreeItem());
+          addCategoryAction(EditableCategoryTreeCell.this.getTreeItem());
         }
       });
       MenuItem renameItem = new MenuItem(resourceBundle.getString("categories.editor.rename"));
       renameItem.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent event) {
-          getTreeView().edit(CategoryTreeItem.this.getTreeItem());
+          getTreeView().edit(EditableCategoryTreeCell.this.getTreeItem());
         }
       });
       MenuItem deleteItem = new MenuItem(resourceBundle.getString("categories.editor.delete"));
@@ -204,7 +204,7 @@ public class CategoriesEditorController implements Initializable {
         public void handle(ActionEvent event) {
           // The tree item is not removed here. Removing the map entry triggers a rebuild of the
           // tree.
-          deleteCategoryAction(CategoryTreeItem.this.getItem());
+          deleteCategoryAction(EditableCategoryTreeCell.this.getItem());
         }
       });
 

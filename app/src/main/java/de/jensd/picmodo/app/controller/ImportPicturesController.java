@@ -302,9 +302,9 @@ public class ImportPicturesController implements Initializable {
         Logger.getLogger(ImportPicturesController.class.getName()).log(Level.INFO, "Load Pictures: Attempt to load Pictures");
         ExtensionFilter jpgExtFilter = new ExtensionFilter("JPG files (*.jpg)", "*.jpg");
         ExtensionFilter pngExtFilter = new ExtensionFilter("PNGfiles (*.png)", "*.png");
-        ExtensionFilter gitExtFilter = new ExtensionFilter("GIF files (*.gif)", "*.gif");
+        ExtensionFilter gifExtFilter = new ExtensionFilter("GIF files (*.gif)", "*.gif");
         FileChooser fileChooser = FileChooserBuilder.create().title(resourceBundle.getString("import.pictures.filechooser.title"))
-                .extensionFilters(jpgExtFilter, pngExtFilter, gitExtFilter)
+                .extensionFilters(jpgExtFilter, pngExtFilter, gifExtFilter)
                 .initialDirectory(appController.getLastDirectoryToFile())
                 .build();
         List<File> selectedFiles = fileChooser.showOpenMultipleDialog(appController.getPrimaryStage());

@@ -232,7 +232,7 @@ public class NavigationController implements Initializable {
         });
         // One page object serves every category selection. It is created once, when the tree is
         // built.
-        final WorkPage filteredicturesPage = new WorkPage(PageFactory.Pages.PAGE_SHOW_FILTERED_PICTURES.toString(), screens.getPictureBrowserPane());
+        final WorkPage filteredPicturesPage = new WorkPage(PageFactory.Pages.PAGE_SHOW_FILTERED_PICTURES.toString(), screens.getPictureBrowserPane());
         catTree.setEditable(false);
         catTree.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
         catTree.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<TreeItem<Category>>() {
@@ -244,7 +244,7 @@ public class NavigationController implements Initializable {
                     // The pictures for the category are loaded before the page is shown.
                     appController.loadPicturesByCategory(selectedCategory);
                     Logger.getLogger(AppController.class.getName()).log(Level.INFO, "NavigationController: selected category: {0}", selectedCategory.toString());
-                    appController.goToPage(filteredicturesPage);
+                    appController.goToPage(filteredPicturesPage);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class SearchController {
 
     private AppController appController;
     private PictureSearchPane pictureSearchPane;
-    private WorkPage filteredicturesPage;
+    private WorkPage filteredPicturesPage;
     private WorkPage defaultPage;
     private SearchPictureService searchPictureService;
     private ResourceBundle resourceBundle;
@@ -81,7 +81,7 @@ public class SearchController {
                  */
                 if (pictures != null) {
                     appController.loadPictures(pictures);
-                    appController.goToPage(filteredicturesPage);
+                    appController.goToPage(filteredPicturesPage);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class SearchController {
                 appController.setLockScreenMessage(message);
             }
         });
-        this.filteredicturesPage = new WorkPage(PageFactory.Pages.PAGE_SHOW_FILTERED_PICTURES.toString(),
+        this.filteredPicturesPage = new WorkPage(PageFactory.Pages.PAGE_SHOW_FILTERED_PICTURES.toString(),
                                                 appController.getScreens().getPictureBrowserPane());
         this.defaultPage = new WorkPage(PageFactory.Pages.PAGE_DEFAULT.toString(),
                                         appController.getScreens().getPictureBrowserPane());

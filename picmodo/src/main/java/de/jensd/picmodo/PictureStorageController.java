@@ -51,7 +51,7 @@ public class PictureStorageController {
 
     private void initJpaController() {
         preferences = StoragePreferences.get();
-        puName = "PictureStoragePU";
+        puName = StoragePreferences.PERSISTENCE_UNIT_NAME;
         puMap = preferences.getPersistenceUnitProperties();
         createJpaController();
     }
@@ -332,7 +332,7 @@ public class PictureStorageController {
 
     public synchronized void export(Picture picture, Path targetDirectory, String postfix, boolean allowOverwrite) {
         Path storagePath = getAbsolutePicturePath(picture);
-        String pictureName = String.format("%s.%s", postfix, getExtension(picture.getPictureFileName().toString()));
+        String pictureName = String.format("%s.%s", postfix, getExtension(picture.getPictureFileName()));
         Path exportPath = Paths.get(targetDirectory.toString(), pictureName);
         LOGGER.log(Level.INFO, "Attempt to export: {0} to {1}", new Object[]{storagePath.toString(), exportPath});
         if (allowOverwrite) {
@@ -347,7 +347,7 @@ public class PictureStorageController {
             int extNum = 1;
             while (Files.exists(exportPath)) {
                 LOGGER.log(Level.INFO, "Picture not exported: already existing {0}", exportPath.toString());
-                pictureName = String.format("%s_%d.%s", postfix, ++extNum, getExtension(picture.getPictureFileName().toString()));
+                pictureName = String.format("%s_%d.%s", postfix, ++extNum, getExtension(picture.getPictureFileName()));
                 exportPath = Paths.get(targetDirectory.toString(), pictureName);
             }
             try {
@@ -405,7 +405,7 @@ public class PictureStorageController {
     }
 
     public Path getAbsolutePicturePath(Picture picture) {
-        return Paths.get(getPictureStorageHome(), picture.getPicturePath().toString(), picture.getPictureFileName());
+        return Paths.get(getPictureStorageHome(), picture.getPicturePath(), picture.getPictureFileName());
     }
 
     private Path createAbsoluteStorageDirectory(String storagePicturePath) {

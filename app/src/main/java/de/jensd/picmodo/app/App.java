@@ -21,17 +21,17 @@ public class App extends Application {
         // progress after show, then before start.
         notifyPreloader(new Preloader.StateChangeNotification(Preloader.StateChangeNotification.Type.BEFORE_INIT));
         notifyPreloader(new Preloader.ProgressNotification(0.5));
-        ResourceBundle resourceBundle = ResourceBundle.getBundle("properties/PicmodoBundle");
+        ResourceBundle resourceBundle = ResourceBundle.getBundle(AppModel.BUNDLE_NAME);
         // Fonts are registered before the view is built, so stylesheets and FXML that name these
         // families can resolve them. The size 12 only affects the returned Font; the family is
         // usable at any size.
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/datelinebold.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Regular.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Light.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-ExtraLight.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Semibold.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Black.ttf"), 12);
-        Font.loadFont(App.this.getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Bold.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/datelinebold.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Regular.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Light.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-ExtraLight.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Semibold.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Black.ttf"), 12);
+        Font.loadFont(getClass().getResourceAsStream("/resources/fonts/SourceCodePro-Bold.ttf"), 12);
 
         AppController controller = new AppController(primaryStage);
 

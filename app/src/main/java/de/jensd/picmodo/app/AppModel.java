@@ -34,8 +34,7 @@ import javafx.collections.ObservableMap;
 public class AppModel {
 
     /**
-     * This is the same bundle base name that App and Screens load by literal, so renaming it means
-     * changing all three.
+     * The bundle base name that App, Screens and this model load.
      */
     public static final String BUNDLE_NAME = "properties/PicmodoBundle";
     private LongProperty lastUpdateTimestampProperty;

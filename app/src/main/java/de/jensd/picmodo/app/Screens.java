@@ -28,7 +28,7 @@ public class Screens {
      * this class's package.
      */
     private final String BASE_PACKAGE = "/fxml/";
-    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle("properties/PicmodoBundle");
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(AppModel.BUNDLE_NAME);
     public final URL CATEGORIES_EDITOR_LOCATION = this.getClass().getResource(BASE_PACKAGE + "CategoriesEditor.fxml");
     public final URL STORAGE_ADMIN_LOCATION = this.getClass().getResource(BASE_PACKAGE + "StorageAdmin.fxml");
     public final URL TOP_BAR_LOCATION = this.getClass().getResource(BASE_PACKAGE + "TopBar.fxml");

@@ -102,8 +102,8 @@ public class PicmodoPreloader extends Preloader {
         // once the stage is visible.
         stage.initStyle(StageStyle.TRANSPARENT);
         stage.setResizable(false);
-        // This matches the scene width, WIDTH + 100 = 600.
-        stage.setWidth(600);
+        // This matches the scene width.
+        stage.setWidth(WIDTH + 100);
         stage.show();
     }
     @Override

@@ -34,7 +34,7 @@ import javafx.util.Callback;
 public class CategoriesEditorController implements Initializable {
 
   @FXML
-  private TreeView categoriesTreeView;
+  private TreeView<Category> categoriesTreeView;
   @FXML
   private Button addButton;
   @FXML
@@ -89,19 +89,19 @@ public class CategoriesEditorController implements Initializable {
     addButton.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
-        addCategoryAction((TreeItem<Category>) categoriesTreeView.getSelectionModel().selectedItemProperty().getValue());
+        addCategoryAction(categoriesTreeView.getSelectionModel().selectedItemProperty().getValue());
       }
     });
     renameButton.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
-        categoriesTreeView.edit((TreeItem<Category>) categoriesTreeView.getSelectionModel().getSelectedItem());
+        categoriesTreeView.edit(categoriesTreeView.getSelectionModel().getSelectedItem());
       }
     });
     deleteButton.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
-        deleteCategoryTreeItemAction((TreeItem<Category>) categoriesTreeView.getSelectionModel().selectedItemProperty().getValue());
+        deleteCategoryTreeItemAction(categoriesTreeView.getSelectionModel().selectedItemProperty().getValue());
       }
     });
   }
@@ -256,7 +256,7 @@ public class CategoriesEditorController implements Initializable {
           // Enter writes the text into the entity and commits, and Escape cancels. Other keys keep
           // editing.
           if (event.getCode() == KeyCode.ENTER) {
-            ((Category) getItem()).setName(nameTextField.getText());
+            getItem().setName(nameTextField.getText());
             commitEdit(getItem());
           } else if (event.getCode() == KeyCode.ESCAPE) {
             cancelEdit();

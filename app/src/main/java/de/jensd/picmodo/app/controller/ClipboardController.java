@@ -106,7 +106,6 @@ public class ClipboardController implements Initializable {
      */
     private boolean isAPictureSelected() {
         ObservableList<Node> list = picturePane.getChildren();
-        List<Picture> toBeRemoved = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             PictureView view = (PictureView) picturePane.getChildren().get(i);
             if (view.isSelected() == true) {

@@ -184,8 +184,7 @@ public class ImportPicturesController implements Initializable {
         pictureLicenseComboBox.valueProperty().addListener(new ChangeListener<PictureLicense>() {
 
             @Override
-            public void changed(ObservableValue<? extends PictureLicense> ov, PictureLicense t, PictureLicense t1) {
-                PictureLicense newLicense = t1;
+            public void changed(ObservableValue<? extends PictureLicense> ov, PictureLicense oldLicense, PictureLicense newLicense) {
                 pictureLicenseNameField.setText(newLicense.getName());
                 pictureLicenseHolderField.setText(newLicense.getLicenseHolderName());
                 pictureLicenseTypeField.setText(newLicense.getLicenseType());

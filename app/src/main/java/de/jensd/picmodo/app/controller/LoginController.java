@@ -373,8 +373,7 @@ public class LoginController implements Initializable {
                     } catch (Exception ex) {
                         Logger.getLogger(LoginController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                    AppUser user = appController.tryLogin(login, encPassword);
-                    return user;
+                    return appController.tryLogin(login, encPassword);
                 }
             };
         }

@@ -156,8 +156,6 @@ public class NavigationController implements Initializable {
             pictureImageNode2.getStyleClass().add("picture-tree-node");
             final Node pictureImageNode3 = new ImageView();
             pictureImageNode3.getStyleClass().add("picture-tree-node");
-            final Node pictureImageNode4 = new ImageView();
-            pictureImageNode4.getStyleClass().add("picture-tree-node");
             final Node pictureTrashNode = new ImageView();
             pictureTrashNode.getStyleClass().add("trash-tree-node");
             final Node cacheImageNode = new ImageView();
@@ -264,7 +262,7 @@ public class NavigationController implements Initializable {
             @Override
             public void changed(ObservableValue<? extends TreeItem<Page>> ov, TreeItem<Page> t, TreeItem<Page> t1) {
                 // This is the same item as the new value t1.
-                TreeItem<Page> item = (TreeItem<Page>) ov.getValue();
+                TreeItem<Page> item = ov.getValue();
                 if (item != null) {
                     Page page = item.getValue();
                     Logger.getLogger(AppController.class.getName()).log(Level.INFO, "MainController: Selected page: ".concat(page.getName()));

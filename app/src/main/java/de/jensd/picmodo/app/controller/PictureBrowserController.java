@@ -590,7 +590,6 @@ public class PictureBrowserController implements Initializable {
     // Disabled as well as read-only, so the area cannot even take focus when editing is off.
     descriptionArea.setDisable(!state);
     editAssignedCategoriesButton.setDisable(!state);
-    editAssignedCategoriesButton.setDisable(!state);
     pictureLicenseComboBox.setDisable(!state);
     removeFlagButton.setDisable(!state);
     categoriesListView.setDisable(!state);

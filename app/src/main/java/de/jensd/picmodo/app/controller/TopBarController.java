@@ -68,10 +68,8 @@ public class TopBarController implements Initializable {
                 // Clears the label first so a null user leaves it blank. The role icon keeps its
                 // last style in that case.
                 currentUserLabel.setText("");
-                String name = "";
                 if (user != null) {
-                    name = user.getFullname();
-                    currentUserLabel.setText(name);
+                    currentUserLabel.setText(user.getFullname());
                     roleImageView.getStyleClass().setAll(appController.getRoleStyleName(user.getRoleIndex()));
                 }
             }

@@ -68,7 +68,7 @@ public class UsersEditorController implements Initializable {
     @FXML
     private Label roleLabel;
     @FXML
-    private ListView userListView;
+    private ListView<AppUser> userListView;
     @FXML
     private ImageView pictureView;
     private AppUser userToEdit;
@@ -216,7 +216,7 @@ public class UsersEditorController implements Initializable {
         if (userListView.getSelectionModel().getSelectedItems().isEmpty()) {
             return;
         }
-        setCurrentUser((AppUser) userListView.getSelectionModel().getSelectedItems().get(0));
+        setCurrentUser(userListView.getSelectionModel().getSelectedItems().get(0));
     }
 
     @FXML

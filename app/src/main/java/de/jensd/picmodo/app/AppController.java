@@ -767,6 +767,7 @@ public class AppController {
 
     public void delete(PictureFlag pictureFlag) throws NonexistentEntityException {
         appJpaController.destroyPictureFlag(pictureFlag.getId());
+        screens.getImportPicturesController().retainStoredCategoriesAndFlags();
         appModel.getPictureFlags().remove(pictureFlag);
         appModel.getPictureFlagCountProperty().set(getPictureFlagCount());
     }
@@ -814,11 +815,12 @@ public class AppController {
     }
 
     /**
-     * Unlike the license and flag deletes, this changes storage only. The cached categories map
-     * keeps the entry until loadCategories runs.
+     * Unlike the license and flag deletes, this leaves the cached categories map to the caller.
+     * The import form drops the category and its children, which storage deletes with it.
      */
     public void delete(Category category) throws NonexistentEntityException {
         appJpaController.delete(category);
+        screens.getImportPicturesController().retainStoredCategoriesAndFlags();
     }
 
     public void create(PictureFlag pictureFlag) {

@@ -5,11 +5,13 @@ import static de.jensd.picmodo.app.AppTestSupport.app;
 import static de.jensd.picmodo.app.AppTestSupport.click;
 import static de.jensd.picmodo.app.AppTestSupport.clickItem;
 import static de.jensd.picmodo.app.AppTestSupport.fire;
+import static de.jensd.picmodo.app.AppTestSupport.item;
 import static de.jensd.picmodo.app.AppTestSupport.loginAs;
 import static de.jensd.picmodo.app.AppTestSupport.logout;
 import static de.jensd.picmodo.app.AppTestSupport.lookup;
 import static de.jensd.picmodo.app.AppTestSupport.navigationPages;
 import static de.jensd.picmodo.app.AppTestSupport.onFx;
+import static de.jensd.picmodo.app.AppTestSupport.open;
 import static de.jensd.picmodo.app.AppTestSupport.text;
 import static de.jensd.picmodo.app.AppTestSupport.openPage;
 import static de.jensd.picmodo.app.AppTestSupport.scene;
@@ -49,7 +51,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
@@ -77,20 +78,6 @@ public class AdminJobsTest {
     static void start() throws Exception {
         AppTestSupport.startApp();
         loginAs("alex", "CHANGE_ME");
-    }
-
-    /**
-     * Opens the page and lets its controls build their skins, so their parts can be looked up.
-     */
-    static <T extends Pane> T open(Pages page, final T view) throws Exception {
-        openPage(page);
-        waitUntil(() -> view.getScene() != null);
-        onFx(() -> {
-            view.applyCss();
-            view.layout();
-            return null;
-        });
-        return view;
     }
 
     static boolean disabled(Node parent, String id) throws Exception {
@@ -265,16 +252,6 @@ public class AdminJobsTest {
 
     static Category storedCategory(Long id) throws Exception {
         return onFx(() -> app.getAppJpaController().findCategory(id));
-    }
-
-    static TreeItem<Category> item(TreeItem<Category> parent, Category category) {
-        for (TreeItem<Category> child : parent.getChildren()) {
-            TreeItem<Category> found = category.equals(child.getValue()) ? child : item(child, category);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

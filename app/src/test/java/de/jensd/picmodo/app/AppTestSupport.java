@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import de.jensd.picmodo.StoragePreferences;
 import de.jensd.picmodo.app.controls.Page;
 import de.jensd.picmodo.app.controls.PageFactory;
+import de.jensd.picmodo.entities.Category;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 /**
@@ -170,6 +172,20 @@ public class AppTestSupport {
     }
 
     /**
+     * Opens the page and lets its controls build their skins, so their parts can be looked up.
+     */
+    public static <T extends Pane> T open(PageFactory.Pages page, final T view) throws Exception {
+        openPage(page);
+        waitUntil(() -> view.getScene() != null);
+        onFx(() -> {
+            view.applyCss();
+            view.layout();
+            return null;
+        });
+        return view;
+    }
+
+    /**
      * Waits until the picture queries and thumbnails of the page are done.
      */
     public static void waitForPictures() throws Exception {
@@ -228,6 +244,16 @@ public class AppTestSupport {
         fire(app.getScreens().getTopBarPane(), "logoutButton");
         waitUntil(() -> app.getCurrentUser() == null && app.getModalDimmer().isVisible()
                 && app.getModalDimmer().getChildren().contains(app.getScreens().getLoginPane()));
+    }
+
+    public static TreeItem<Category> item(TreeItem<Category> parent, Category category) {
+        for (TreeItem<Category> child : parent.getChildren()) {
+            TreeItem<Category> found = category.equals(child.getValue()) ? child : item(child, category);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TreeItem<Object> find(TreeItem<Object> item, String pageName) {

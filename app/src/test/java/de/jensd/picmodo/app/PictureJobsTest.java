@@ -2,10 +2,13 @@ package de.jensd.picmodo.app;
 
 import static de.jensd.picmodo.app.AppTestSupport.app;
 import static de.jensd.picmodo.app.AppTestSupport.click;
+import static de.jensd.picmodo.app.AppTestSupport.clickItem;
 import static de.jensd.picmodo.app.AppTestSupport.field;
 import static de.jensd.picmodo.app.AppTestSupport.fire;
+import static de.jensd.picmodo.app.AppTestSupport.item;
 import static de.jensd.picmodo.app.AppTestSupport.lookup;
 import static de.jensd.picmodo.app.AppTestSupport.onFx;
+import static de.jensd.picmodo.app.AppTestSupport.open;
 import static de.jensd.picmodo.app.AppTestSupport.text;
 import static de.jensd.picmodo.app.AppTestSupport.openPage;
 import static de.jensd.picmodo.app.AppTestSupport.type;
@@ -69,8 +72,11 @@ public class PictureJobsTest {
     static Path tempDir;
     static Category category;
     static Category otherCategory;
+    static Category deletedCategory;
+    static Category deletedChild;
     static PictureFlag flag;
     static PictureFlag otherFlag;
+    static PictureFlag deletedFlag;
     static PictureLicense license;
     static PictureLicense otherLicense;
     static File shotJpg;
@@ -86,6 +92,9 @@ public class PictureJobsTest {
         otherCategory = CategoryBuilder.create().name("Family" + unique).topLevel(true).build();
         flag = PictureFlagBuilder.create().name("Best" + unique).build();
         otherFlag = PictureFlagBuilder.create().name("Print" + unique).build();
+        deletedCategory = CategoryBuilder.create().name("Trips" + unique).topLevel(true).build();
+        deletedChild = CategoryBuilder.create().name("Beach" + unique).parent(deletedCategory).build();
+        deletedFlag = PictureFlagBuilder.create().name("Draft" + unique).build();
         license = PictureLicenseBuilder.create().name("Own" + unique).licenseType("all rights").build();
         otherLicense = PictureLicenseBuilder.create().name("Free" + unique).licenseType("CC0").build();
         onFx(() -> {
@@ -96,6 +105,9 @@ public class PictureJobsTest {
             app.create(otherCategory);
             app.create(flag);
             app.create(otherFlag);
+            app.create(deletedCategory);
+            app.create(deletedChild);
+            app.create(deletedFlag);
             app.create(license);
             app.create(otherLicense);
             app.initModel();
@@ -191,6 +203,32 @@ public class PictureJobsTest {
         assertEquals(LocalDate.now().toString(), new SimpleDateFormat("yyyy-MM-dd").format(stored(png).getShotDate()));
         assertEquals(LocalDate.now().toString(), new SimpleDateFormat("yyyy-MM-dd").format(stored(digitizedJpg).getShotDate()));
         assertTrue(Files.exists(app.getAbsolutePicturePath(stored(gif))));
+
+        // a category on the form deleted with its child, and a flag on it deleted: the next import
+        // stores its picture with the categories and flags that remain
+        onFx(() -> {
+            categories.getItems().setAll(otherCategory, deletedCategory, deletedChild);
+            flags.setValue(deletedFlag);
+            return null;
+        });
+        Pane categoriesEditor = open(Pages.PAGE_CATEGORIES_EDITOR, app.getScreens().getCategoriesEditorPane());
+        final TreeView<Category> tree = lookup(categoriesEditor, "categoriesTreeView");
+        onFx(() -> {
+            tree.getSelectionModel().select(item(tree.getRoot(), deletedCategory));
+            return null;
+        });
+        fire(categoriesEditor, "deleteButton");
+        Pane flagsEditor = open(Pages.PAGE_FLAGS_EDITOR, app.getScreens().getPictureFlagsEditorPane());
+        clickItem(lookup(flagsEditor, "availableFlagsListView"), deletedFlag);
+        fire(flagsEditor, "deleteFlagButton");
+        openPage(Pages.PAGE_IMPORT_PICTURES);
+        final File later = TestPictures.create(tempDir.toFile(), "later.png", "png");
+        onFx(() -> files.add(later));
+        waitForPictures();
+        fire(importPage, "importPicturesButton");
+        waitUntil(() -> "0".equals(count.getText()));
+        assertEquals(List.of(otherCategory), stored(later).getCategories());
+        assertEquals(List.of(flag), stored(later).getFlags());
     }
 
     @Test

@@ -392,6 +392,17 @@ public class ImportPicturesController implements Initializable {
     }
 
     /**
+     * Keeps on the form only the categories and flags still stored, so none deleted under Admin
+     * goes onto the next imported picture. The flag picker is emptied before a deleted flag leaves
+     * its items, as it would otherwise move on to the next flag and add that one to the list.
+     */
+    public void retainStoredCategoriesAndFlags() {
+        categoriesListView.getItems().retainAll(appController.findCategoryEntities());
+        pictureFlagsListView.getItems().retainAll(appController.findPictureFlagEntities());
+        pictureFlagComboBox.setValue(null);
+    }
+
+    /**
      * Reads every selected file into a thumbnail and a Picture, then builds the views. The views
      * reach the scene graph only through Platform.runLater.
      */
